@@ -1,0 +1,4 @@
+package app.nfc.command;
+
+public abstract class CommandBase {
+}

@@ -1,0 +1,34 @@
+package com.galvotix.gt1sdk;
+
+import app.nfc.NfcCallback;
+import app.nfc.command.ServiceNotConnectedException;
+
+import android.os.RemoteException;
+
+import androidx.annotation.Keep;
+
+import java.util.ArrayList;
+
+@Keep
+public interface INfcServiceInterface {
+    boolean Disable() throws ServiceNotConnectedException;
+    boolean Enable() throws ServiceNotConnectedException;
+    int GetCommServiceVersion();
+
+    public String GetRevision() throws ServiceNotConnectedException;
+    void Google_Set(byte[] pattern, String describe, int requireDeviceUnlock);
+    byte[] NfcTagTransceive(byte[] command);
+    INfcServiceInterface Register(NfcCallback callback);
+    boolean RemoveCard() throws ServiceNotConnectedException;
+
+    public boolean Reset() throws ServiceNotConnectedException;
+
+    boolean SetLed(byte ledIndex, int[] rgbValues, int onTime, int offTime);
+    /**
+     * Each value goes to the reader as a 16-bit big-endian field.
+     */
+    boolean SetSettings(short idleTimeout, short pollingPeriodMS) throws ServiceNotConnectedException;
+    void Unregister() throws RemoteException;
+
+    void Apple_SetMerchants(ArrayList merchants);
+}

@@ -1,0 +1,14 @@
+package com.galvotix.nfcsdk;
+
+import androidx.annotation.Keep;
+
+@Keep
+public enum VendorType {
+    /**
+     * Default vendorType of TagResult.
+     */
+    Unknown,
+    Google,
+    Apple,
+    Passive
+}

@@ -1,0 +1,4 @@
+package nfc.apdu;
+
+public abstract class ApduCommand {
+}
