@@ -4,7 +4,7 @@ public class GalvotixAccessService_TagReaderListener
 	extends java.lang.Object
 	implements
 		mono.android.IGCUserPeer,
-		com.galvotix.access.sdk.TagReader.OnTagDecodedListener
+		com.galvotix.access.sdk.TagReader$OnTagDecodedListener
 {
 	public static final String __md_methods;
 	// Registers the managed peer type and its native method bindings with the Mono runtime.

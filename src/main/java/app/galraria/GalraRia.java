@@ -11,8 +11,8 @@ import android.content.ServiceConnection;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.galvotix.access.sdk.ApplePay;
-import com.galvotix.access.sdk.GooglePay;
+import com.galvotix.access.sdk.ApplePay$TagResult;
+import com.galvotix.access.sdk.GooglePay$TagResult;
 
 /**
  * Holds the binding to the decryption service. Decode calls return an empty array until the
@@ -61,7 +61,7 @@ public abstract class GalraRia {
     }
 
 
-    public byte[] decodeApple(ApplePay.TagResult result)
+    public byte[] decodeApple(ApplePay$TagResult result)
     {
         // Returned as is when the service is not connected or there are no keys.
         byte[] resultBytes = new byte[0];
@@ -85,7 +85,7 @@ public abstract class GalraRia {
         return resultBytes;
     }
 
-    public byte[] decodeGoogle(GooglePay.TagResult result)
+    public byte[] decodeGoogle(GooglePay$TagResult result)
     {
         byte[] resultBytes = new byte[0];
         if (decryptionService == null || !decryptionServiceBound) {

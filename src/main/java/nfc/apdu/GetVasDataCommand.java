@@ -2,7 +2,7 @@ package nfc.apdu;
 
 import android.util.Log;
 
-import com.galvotix.shared.ApplePayConfiguration.MerchantInfo;
+import com.galvotix.shared.ApplePayConfiguration$MerchantInfo;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -17,7 +17,7 @@ public class GetVasDataCommand extends ApduCommand {
     public final String merchantUrl;
     public final boolean urlOnly;
 
-    public GetVasDataCommand(MerchantInfo merchantInfo, boolean extended) {
+    public GetVasDataCommand(ApplePayConfiguration$MerchantInfo merchantInfo, boolean extended) {
         this(merchantInfo.getSha256MerchantId(), merchantInfo.getVASFilter(), extended, merchantInfo.getMerchantUrl(), merchantInfo.isURLOnly());
     }
 

@@ -5,7 +5,7 @@ import nfc.ndef.Tnf;
 
 import android.util.Log;
 
-import com.galvotix.nfcsdk.GooglePayNfcSdk.ServiceType;
+import com.galvotix.nfcsdk.GooglePayNfcSdk$ServiceType;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -15,12 +15,12 @@ import java.util.List;
 public class SmartDataCommand extends ApduCommand {
     public final ByteBuffer buffer;
 
-    public SmartDataCommand(byte[] aid, byte sessionFlags, byte[] deviceId, EnumSet<ServiceType> services) {
+    public SmartDataCommand(byte[] aid, byte sessionFlags, byte[] deviceId, EnumSet<GooglePayNfcSdk$ServiceType> services) {
         List<NdefRecord> strNdefRecords = new ArrayList<NdefRecord>();
         int size = 0;
         int total = services.size();
         int i = 1;
-        for (ServiceType serviceType : services) {
+        for (GooglePayNfcSdk$ServiceType serviceType : services) {
             NdefRecord ndefRecord = new NdefRecord(Tnf.External, "str".getBytes(), new byte[]{serviceType.getValue()}, (i == 1), (i == total), null, 0);
             strNdefRecords.add(ndefRecord);
             size += ndefRecord.size();

@@ -8,32 +8,33 @@ import app.pay.response.VasDataResponse;
 import android.nfc.TagLostException;
 import android.util.Log;
 
-import com.galvotix.nfcsdk.ApplePayNfcsdk.TagResult;
-import com.galvotix.shared.ApplePayConfiguration;
+import com.galvotix.nfcsdk.ApplePayNfcsdk$TagResult;
+import com.galvotix.shared.ApplePayConfiguration$Settings;
+import com.galvotix.shared.ApplePayConfiguration$MerchantInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
 /**
  * Checks the OSE select response, then asks each configured merchant for VAS data. Each outcome
- * becomes a TagResult.
+ * becomes a ApplePayNfcsdk$TagResult.
  */
 public class ApplePayProtocol implements PhoneTagProtocol {
 
-    public ApplePayConfiguration.Settings settings = null;
+    public ApplePayConfiguration$Settings settings = null;
 
     public ApplePayProtocol() {
         this(null);
     }
 
-    public ApplePayProtocol(ApplePayConfiguration.Settings settings) {
+    public ApplePayProtocol(ApplePayConfiguration$Settings settings) {
         // Null settings fall back to defaults, so these constructors never leave settings null.
-        this.settings = settings == null ? new ApplePayConfiguration.Settings() : settings;
+        this.settings = settings == null ? new ApplePayConfiguration$Settings() : settings;
     }
 
-    public TagResult createResult(boolean isSuccess, ApplePayConfiguration.MerchantInfo merchantInfo, int statusWord) {
+    public ApplePayNfcsdk$TagResult createResult(boolean isSuccess, ApplePayConfiguration$MerchantInfo merchantInfo, int statusWord) {
 
-        TagResult result = new TagResult(isSuccess);
+        ApplePayNfcsdk$TagResult result = new ApplePayNfcsdk$TagResult(isSuccess);
         // The status is masked to 16 bits and stored unsigned: a short -28672 is stored as 36864
         // (0x9000).
         result.statusWord = statusWord & 0xFFFF;
@@ -42,9 +43,9 @@ public class ApplePayProtocol implements PhoneTagProtocol {
 
     }
 
-    public TagResult createErrorResult(boolean isSuccess, String error, ApplePayConfiguration.MerchantInfo merchantInfo, int statusWord) {
+    public ApplePayNfcsdk$TagResult createErrorResult(boolean isSuccess, String error, ApplePayConfiguration$MerchantInfo merchantInfo, int statusWord) {
 
-        TagResult result = new TagResult(isSuccess);
+        ApplePayNfcsdk$TagResult result = new ApplePayNfcsdk$TagResult(isSuccess);
         result.Error = error;
         result.statusWord = statusWord & 0xFFFF;
         result.merchantInfo = merchantInfo;
@@ -52,12 +53,12 @@ public class ApplePayProtocol implements PhoneTagProtocol {
 
     }
 
-    public ApplePayConfiguration.Settings getSettings() {
+    public ApplePayConfiguration$Settings getSettings() {
         return settings;
     }
 
-    public final boolean containsIgnoreStatus(ArrayList<TagResult> results) {
-        for (TagResult result : results) {
+    public final boolean containsIgnoreStatus(ArrayList<ApplePayNfcsdk$TagResult> results) {
+        for (ApplePayNfcsdk$TagResult result : results) {
             // Casting back to short matches the 16-bit word. 0x6287 is positive as a short, so it
             // equals 25223.
             if ((short) result.statusWord == 25223) { // 0x6287
@@ -69,8 +70,8 @@ public class ApplePayProtocol implements PhoneTagProtocol {
     }
 
     @Override
-    public TagResult[] process(PhoneTag tag) {
-        ArrayList<TagResult> results = new ArrayList<>();
+    public ApplePayNfcsdk$TagResult[] process(PhoneTag tag) {
+        ArrayList<ApplePayNfcsdk$TagResult> results = new ArrayList<>();
 
         OseResponse oseResponse = new OseResponse();
         oseResponse.parse(tag.response);
@@ -80,7 +81,7 @@ public class ApplePayProtocol implements PhoneTagProtocol {
         if (oseResponse.status != -28672) { // 0x9000
             Log.e("ApplePayProtocol", "Error received: " + HexUtil.toHex(oseResponse.status));
 
-            TagResult result = createErrorResult(false, "Error received: " + HexUtil.toHex(oseResponse.status), null, (short) oseResponse.status);
+            ApplePayNfcsdk$TagResult result = createErrorResult(false, "Error received: " + HexUtil.toHex(oseResponse.status), null, (short) oseResponse.status);
             results.add(result);
             return toResultArray(results);
         }
@@ -88,7 +89,7 @@ public class ApplePayProtocol implements PhoneTagProtocol {
         // Rejects any version below 0x0100.
         if (oseResponse.version < 256) {
             Log.e("ApplePayProtocol", "Invalid mobile version");
-            TagResult result = createErrorResult(false, "INVALID_MOBILE_VERSION", null, 25408);
+            ApplePayNfcsdk$TagResult result = createErrorResult(false, "INVALID_MOBILE_VERSION", null, 25408);
 
             results.add(result);
             return toResultArray(results);
@@ -96,11 +97,11 @@ public class ApplePayProtocol implements PhoneTagProtocol {
 
         // Both loyalty flags must be set. Otherwise a single error result is returned.
         if (oseResponse.loyalty && oseResponse.loyaltyExtra) {
-            ArrayList<ApplePayConfiguration.MerchantInfo> merchants = settings.getMerchants();
+            ArrayList<ApplePayConfiguration$MerchantInfo> merchants = settings.getMerchants();
 
             if (merchants != null) {
                 for (int i = 0; i < merchants.size(); i++) {
-                    ApplePayConfiguration.MerchantInfo merchant = merchants.get(i);
+                    ApplePayConfiguration$MerchantInfo merchant = merchants.get(i);
                     try {
                         // isLast is true for every merchant except the final one, and it is passed
                         // on unchanged.
@@ -116,7 +117,7 @@ public class ApplePayProtocol implements PhoneTagProtocol {
 
                         // Every status is recorded as a result. The result starts as a success,
                         // and the switch below may clear that.
-                        TagResult result = this.createResult(true, merchant, vasResponse.status);
+                        ApplePayNfcsdk$TagResult result = this.createResult(true, merchant, vasResponse.status);
                         result.rawData = merchant.getMerchantID().getBytes();
 
                         if (merchant.getKeyBytesList() != null) {
@@ -155,14 +156,14 @@ public class ApplePayProtocol implements PhoneTagProtocol {
 
                     } catch (TagLostException e) {
                         Log.e("ApplePayProtocol", "Error reading VAS data for " + merchant.getMerchantID() + ": " + e);
-                        TagResult result = createErrorResult(false, "TAG_LOST", merchant, -24575);
+                        ApplePayNfcsdk$TagResult result = createErrorResult(false, "TAG_LOST", merchant, -24575);
 
                         results.add(result);
                         return toResultArray(results);
 
                     } catch (IOException e) {
                         Log.e("ApplePayProtocol", "Error reading VAS data for " + merchant.getMerchantID() + ": " + e);
-                        TagResult result = createErrorResult(false, "TAG_READ_ERROR", merchant, -24574);
+                        ApplePayNfcsdk$TagResult result = createErrorResult(false, "TAG_READ_ERROR", merchant, -24574);
 
                         results.add(result);
                         return toResultArray(results);
@@ -171,7 +172,7 @@ public class ApplePayProtocol implements PhoneTagProtocol {
             }
         } else {
             Log.e("ApplePayProtocol", "Mobile not configured for loyalty");
-            TagResult result = createErrorResult(false, "INVALID_MOBILE_CAPABILITIES", null, -24576);
+            ApplePayNfcsdk$TagResult result = createErrorResult(false, "INVALID_MOBILE_CAPABILITIES", null, -24576);
             results.add(result);
             return toResultArray(results);
         }
@@ -181,13 +182,13 @@ public class ApplePayProtocol implements PhoneTagProtocol {
         // No results arise when the merchant list is null or empty. A single 0x6287 result marked
         // ignore is returned instead.
         if (results.isEmpty()) {
-            TagResult ignoreResult = createErrorResult(false, "Ignore", null, 25223);
+            ApplePayNfcsdk$TagResult ignoreResult = createErrorResult(false, "Ignore", null, 25223);
             ignoreResult.IgnoreResponse = true;
 
             results.add(ignoreResult);
         } else if (containsIgnoreStatus(results)) {
             // Ignore all results if any of them carries the ignore status
-            for (TagResult result : results) {
+            for (ApplePayNfcsdk$TagResult result : results) {
                 result.IgnoreResponse = true;
             }
         }
@@ -207,14 +208,14 @@ public class ApplePayProtocol implements PhoneTagProtocol {
     /**
      * Results come back in the order they were added.
      */
-    public final TagResult[] toResultArray(ArrayList<TagResult> results) {
-        for (TagResult result : results) {
+    public final ApplePayNfcsdk$TagResult[] toResultArray(ArrayList<ApplePayNfcsdk$TagResult> results) {
+        for (ApplePayNfcsdk$TagResult result : results) {
             if (result.IsSuccess) {
                 break;
             }
         }
 
-        return results.toArray(new TagResult[results.size()]);
+        return results.toArray(new ApplePayNfcsdk$TagResult[results.size()]);
     }
 
 }

@@ -6,18 +6,17 @@ import nfc.apdu.SelectAidCommand;
 import nfc.apdu.SmartDataCommand;
 import nfc.crypto.EcKeyPair;
 import nfc.crypto.HexUtil;
-import app.pay.response.GpayResponse;
-import app.pay.response.GpayResponse.DirectoryEntry;
-import app.pay.response.PaymentResponse;
-import app.pay.response.ServiceResponse;
-import app.pay.response.SmartTapResponse;
+import app.nfc.command.ApduResponse;
+import app.nfc.command.GpayOseResponse;
+import app.nfc.command.SelectSmartTapResponse;
+import app.nfc.command.StatusResponse;
 
 import android.nfc.TagLostException;
 import android.util.Log;
 
-import com.galvotix.nfcsdk.GooglePayNfcSdk.ServiceType;
-import com.galvotix.nfcsdk.GooglePayNfcSdk.Settings;
-import com.galvotix.nfcsdk.GooglePayNfcSdk.TagResult;
+import com.galvotix.nfcsdk.GooglePayNfcSdk$ServiceType;
+import com.galvotix.nfcsdk.GooglePayNfcSdk$Settings;
+import com.galvotix.nfcsdk.GooglePayNfcSdk$TagResult;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.BufferOverflowException;
@@ -31,7 +30,7 @@ import java.security.SecureRandom;
  */
 public class GooglePayProtocol implements PhoneTagProtocol {
 
-	public Settings settings=null;
+	public GooglePayNfcSdk$Settings settings=null;
 	
 	public GooglePayProtocol(){
 		this(null);
@@ -40,32 +39,32 @@ public class GooglePayProtocol implements PhoneTagProtocol {
 	 * A null settings object is replaced with defaults, so settings is never null after
 	 * construction.
 	 */
-	public GooglePayProtocol(Settings settings){
+	public GooglePayProtocol(GooglePayNfcSdk$Settings settings){
 		if (settings==null)
-			settings = new Settings();
+			settings = new GooglePayNfcSdk$Settings();
 		this.settings = settings;
 	}
-	public Settings getSettings(){
+	public GooglePayNfcSdk$Settings getSettings(){
 		return settings;
 	}
 
 	/** Helper method for returning a non-success result code including a description of the problem */
-	public final TagResult createErrorResult(boolean ignoreResponse, String description, int status) {
+	public final GooglePayNfcSdk$TagResult createErrorResult(boolean ignoreResponse, String description, int status) {
 		// The status is masked to 16 bits so a sign-extended short status word is stored as sent,
 		// e.g. (short)0x9302 = -27902 becomes 0x9302.
-		TagResult resultCode = new TagResult(ignoreResponse);
+		GooglePayNfcSdk$TagResult resultCode = new GooglePayNfcSdk$TagResult(ignoreResponse);
 		resultCode.Error = description;
 		resultCode.statusWord = 0xFFFF & status;
 		return resultCode;
 	}
 
-	public final TagResult createResult(boolean ignoreResponse, int status) {
-		TagResult resultCode = new TagResult(ignoreResponse);
+	public final GooglePayNfcSdk$TagResult createResult(boolean ignoreResponse, int status) {
+		GooglePayNfcSdk$TagResult resultCode = new GooglePayNfcSdk$TagResult(ignoreResponse);
 		resultCode.statusWord = 0xFFFF & status;
 		return resultCode;
 	}
-	public final TagResult[] wrapResult(TagResult result){
-		TagResult[] results = new TagResult[1];
+	public final GooglePayNfcSdk$TagResult[] wrapResult(GooglePayNfcSdk$TagResult result){
+		GooglePayNfcSdk$TagResult[] results = new GooglePayNfcSdk$TagResult[1];
 		results[0]=result;
 		return results;
 	}
@@ -88,7 +87,7 @@ public class GooglePayProtocol implements PhoneTagProtocol {
 	}
 
 	@Override
-	public TagResult[] process(PhoneTag tag) {
+	public GooglePayNfcSdk$TagResult[] process(PhoneTag tag) {
 		if (!settings.isValid())
 			return wrapResult(createErrorResult(false, "Invalid Settings File", 0x0000 ));
 
@@ -98,7 +97,7 @@ public class GooglePayProtocol implements PhoneTagProtocol {
 		// Exchange the negotiate and get smart data apdu messages with the tag
 		try {
 			// Parse MasterNonce and EphemeralKey from SelectOSE response
-			GpayResponse gPayDeviceStatus = new GpayResponse();
+			GpayOseResponse gPayDeviceStatus = new GpayOseResponse();
 			// tag.response holds the reply to SelectOSE stored by PhoneTag.selectOse.
 			gPayDeviceStatus.parse(tag.response);
 			if (!gPayDeviceStatus.isSuccess())
@@ -113,18 +112,18 @@ public class GooglePayProtocol implements PhoneTagProtocol {
 				Log.d("GooglePayProtocol", "Master Nonce not included in response");
 	    	}
 	    	
-	    	if (gPayDeviceStatus.extraData != null) {
-	    		ephemeralKey = ByteBuffer.allocate(gPayDeviceStatus.extraData.length);
-	    		ephemeralKey.put(gPayDeviceStatus.extraData);
+	    	if (gPayDeviceStatus.secondaryNonce != null) {
+	    		ephemeralKey = ByteBuffer.allocate(gPayDeviceStatus.secondaryNonce.length);
+	    		ephemeralKey.put(gPayDeviceStatus.secondaryNonce);
 				Log.d("GooglePayProtocol", "Ephemeral Key=>" + HexUtil.toHex(ephemeralKey.array()));
 			}
 
 			// Check whether a directory entry has the smart tap bit set; if not, Smart Tap is selected directly
 			boolean entryFound = false; 
-			if (gPayDeviceStatus.entries!=null)
-			for (DirectoryEntry entry : gPayDeviceStatus.entries) {
-				if (entry.details!=null){
-				    if ((entry.details.priority & 1) > 0) 
+			if (gPayDeviceStatus.applications!=null)
+			for (GpayOseResponse.ApplicationTemplate entry : gPayDeviceStatus.applications) {
+				if (entry.info!=null){
+				    if ((entry.info.priority & 1) > 0) 
 				    	entryFound = true;				
 			    }
 			}
@@ -136,14 +135,14 @@ public class GooglePayProtocol implements PhoneTagProtocol {
 					Log.d("GooglePayProtocol", "SelectSmartTap=>");
 					byte[] selectSmartTapResponse = tag.transceive((new SelectAidCommand()).toBytes());
 
-                    SmartTapResponse smartTapResponse = new SmartTapResponse();
+                    SelectSmartTapResponse smartTapResponse = new SelectSmartTapResponse();
 					smartTapResponse.parse(selectSmartTapResponse);
-					Log.d("GooglePayProtocol", "SelectSmartTap status = " + String.format("%04X", smartTapResponse.status));
+					Log.d("GooglePayProtocol", "SelectSmartTap status = " + String.format("%04X", smartTapResponse.statusWord));
                     // Only a 32-byte reply replaces the device nonce; otherwise the nonce from the
                     // OSE response, if any, is kept.
-                    if (smartTapResponse.data!=null && smartTapResponse.data.length==32){
-                        deviceNonce = ByteBuffer.allocate(smartTapResponse.data.length);
-                        deviceNonce.put(smartTapResponse.data);
+                    if (smartTapResponse.smartTapData!=null && smartTapResponse.smartTapData.length==32){
+                        deviceNonce = ByteBuffer.allocate(smartTapResponse.smartTapData.length);
+                        deviceNonce.put(smartTapResponse.smartTapData);
                     }
                 }
                 catch (Exception ex)
@@ -177,7 +176,7 @@ public class GooglePayProtocol implements PhoneTagProtocol {
 		byte[] negotiateEphemeralKey;
 		byte[] signature;
 		try {
-			PaymentResponse gpayResponse = null;
+			StatusResponse gpayResponse = null;
 			NegotiateCommand gpayNegCmd = null;
 			int sentinel = 0;
 
@@ -202,12 +201,12 @@ public class GooglePayProtocol implements PhoneTagProtocol {
 				Log.d("GooglePayProtocol", "GPayNegotiateCommand > " + HexUtil.toHex(gpayNegCmd.toBytes()));
 				byte[] negotiateResponse = tag.transceive(gpayNegCmd.toBytes());
 				Log.d("GooglePayProtocol", "GPayNegotiateCommand < " + HexUtil.toHex(negotiateResponse));
-				gpayResponse = new PaymentResponse();
+				gpayResponse = new StatusResponse();
 				gpayResponse.parse(negotiateResponse);
-				Log.d("GooglePayProtocol", "GPayNegotiateCommand status = " + String.format("%04X", gpayResponse.status));
-				// isPending is evaluated first; when it is false, sentinel is not incremented and
+				Log.d("GooglePayProtocol", "GPayNegotiateCommand status = " + String.format("%04X", gpayResponse.statusWord));
+				// isWarning is evaluated first; when it is false, sentinel is not incremented and
 				// becomes 0.
-				sentinel = gpayResponse.isPending() && (0 == sentinel++) ? 1 : 0; // Only retry once on 92XX
+				sentinel = gpayResponse.isWarning() && (0 == sentinel++) ? 1 : 0; // Only retry once on 92XX
 				if (sentinel != 0) {
 					Log.d("GooglePayProtocol", "92XX retryGPayNegotiateCommand (once)");
 					continue;
@@ -252,7 +251,7 @@ public class GooglePayProtocol implements PhoneTagProtocol {
 		try {
     	    	// Check if the service types to query have been specified in the settings if not default to all
 				if (settings.getServiceTypes().size() == 0)
-					settings.addServiceType(ServiceType.All);
+					settings.addServiceType(GooglePayNfcSdk$ServiceType.All);
 		    	    	
 		    	SmartDataCommand gPaySmartDataCommand = new SmartDataCommand(
                         nonceByteBuffer, (byte)0x03, settings.getCollectorId(), settings.getServiceTypes());
@@ -309,7 +308,7 @@ public class GooglePayProtocol implements PhoneTagProtocol {
                 {
                     // SW93XX: customer action required on the device
                     Log.i("GooglePayProtocol", "Customer action required");
-                    TagResult errorResult = createErrorResult(false, "ACTION_REQUIRED", status);
+                    GooglePayNfcSdk$TagResult errorResult = createErrorResult(false, "ACTION_REQUIRED", status);
 
 					// Default to ignoring the response
 					errorResult.IgnoreResponse = true;
@@ -350,7 +349,7 @@ public class GooglePayProtocol implements PhoneTagProtocol {
                 byte[] totalResponseBuffer = responseBuffer.toByteArray();
 				Log.d("GooglePayProtocol", "totalResponseBuffer response=>" + HexUtil.toHex(totalResponseBuffer));
 
-				ServiceResponse gpayServiceResponse = new ServiceResponse();
+				ApduResponse gpayServiceResponse = new ApduResponse();
 				// The reassembled data plus the final status word are parsed as one response.
 				gpayServiceResponse.parse(totalResponseBuffer);
 				if (!gpayServiceResponse.isSuccess())
@@ -362,7 +361,7 @@ public class GooglePayProtocol implements PhoneTagProtocol {
 
 			payload = new byte[encryptedPayload.length];
 			System.arraycopy(encryptedPayload, 0, payload, 0, encryptedPayload.length);
-			serviceStatus = gpayServiceResponse.status;
+			serviceStatus = gpayServiceResponse.statusWord;
 
 			} catch (TagLostException ex) {
 				// This handler must stay ahead of the general Exception handler, which would also
@@ -392,7 +391,7 @@ public class GooglePayProtocol implements PhoneTagProtocol {
 			Log.d("GooglePayProtocol", "signature: " + HexUtil.toHex(signature, false));
 			Log.d("GooglePayProtocol", "payload: " + HexUtil.toHex(payload, false));
 
-				TagResult result = createResult(true, serviceStatus); // Response result
+				GooglePayNfcSdk$TagResult result = createResult(true, serviceStatus); // Response result
 				result.negotiateEphemeralKey = negotiateEphemeralKey;
 				result.privateKeyData = privatekey;
 				result.negotiatePublicKey = keys.getCompressedPublicKey();

@@ -4,7 +4,7 @@ import android.nfc.Tag;
 import android.nfc.tech.MifareClassic;
 import android.util.Log;
 
-import com.galvotix.nfcsdk.PassiveTag.TagResult;
+import com.galvotix.nfcsdk.PassiveTag$TagResult;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -24,14 +24,14 @@ public class MifareClassicProtocol implements PassiveTagProtocol {
 		return false;
 	}
 
-	public final TagResult[] wrapResult(TagResult result){
-		TagResult[] results = new TagResult[1];
+	public final PassiveTag$TagResult[] wrapResult(PassiveTag$TagResult result){
+		PassiveTag$TagResult[] results = new PassiveTag$TagResult[1];
 		results[0]=result;
 		return results;
 	}
 
 	@Override
-	public TagResult[] process(Tag tag){
+	public PassiveTag$TagResult[] process(Tag tag){
 		MifareClassic mfc = MifareClassic.get(tag);
 
 		Log.d("MifareClassicProtocol", mfc.toString());
@@ -41,7 +41,7 @@ public class MifareClassicProtocol implements PassiveTagProtocol {
 			// Each operation on the card may wait at most 500 ms.
 			mfc.setTimeout(500); // set timeout for read timeouts
 
-            TagResult result = new TagResult(true);
+            PassiveTag$TagResult result = new PassiveTag$TagResult(true);
             result.vendor = "ticket";
             result.rawResult = "nfcticket".getBytes();
 			Log.e("MifareClassicProtocol", "Barcode:" + "nfcticket");
@@ -49,7 +49,7 @@ public class MifareClassicProtocol implements PassiveTagProtocol {
 			return wrapResult(result);
 		} catch (IOException ex) {
 			Log.e("MifareClassicProtocol", "Failed to connect to device");
-			return wrapResult(new TagResult(false, "Failed to connect to device"));
+			return wrapResult(new PassiveTag$TagResult(false, "Failed to connect to device"));
 
 		} finally {
 			// close runs after both success and failure; an error while closing is only printed.

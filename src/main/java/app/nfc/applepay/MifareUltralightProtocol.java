@@ -6,7 +6,7 @@ import android.nfc.Tag;
 import android.nfc.tech.MifareUltralight;
 import android.util.Log;
 
-import com.galvotix.nfcsdk.PassiveTag.TagResult;
+import com.galvotix.nfcsdk.PassiveTag$TagResult;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -17,7 +17,7 @@ public class MifareUltralightProtocol implements PassiveTagProtocol {
     public final static String techName = MifareUltralight.class.getCanonicalName();
 
     @Override
-    public TagResult[] process(Tag tag) {
+    public PassiveTag$TagResult[] process(Tag tag) {
         MifareUltralight ultralight = MifareUltralight.get(tag);
         Log.d("MifareUltraProtocol", ultralight.toString());
 
@@ -46,7 +46,7 @@ public class MifareUltralightProtocol implements PassiveTagProtocol {
             ByteBuffer clear = ByteBuffer.allocate(length);
             System.arraycopy(encrypted.array(), 0, clear.array(), 0, length);
 
-            TagResult result = new TagResult(true);
+            PassiveTag$TagResult result = new PassiveTag$TagResult(true);
             result.vendor = "MifareUltralight";
             result.rawResult = clear.array();
 
@@ -57,7 +57,7 @@ public class MifareUltralightProtocol implements PassiveTagProtocol {
             // message.
             ex.printStackTrace();
             Log.e("MifareUltraProtocol", ex.getMessage(), ex);
-            return wrapResult(new TagResult(false, "CONNECTION_FAILED:"+ ex.getMessage()));
+            return wrapResult(new PassiveTag$TagResult(false, "CONNECTION_FAILED:"+ ex.getMessage()));
         
         } finally {
             Log.e("MifareUltraProtocol", "Closing NFC tag.");
@@ -69,8 +69,8 @@ public class MifareUltralightProtocol implements PassiveTagProtocol {
             }
         }
     }
-    public final TagResult[] wrapResult(TagResult result) {
-        TagResult[] results = new TagResult[1];
+    public final PassiveTag$TagResult[] wrapResult(PassiveTag$TagResult result) {
+        PassiveTag$TagResult[] results = new PassiveTag$TagResult[1];
         results[0] = result;
         return results;
     }

@@ -4,9 +4,9 @@ import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.util.Log;
 
-import com.galvotix.nfcsdk.GooglePayNfcSdk;
+import com.galvotix.nfcsdk.GooglePayNfcSdk$Settings;
 import com.galvotix.nfcsdk.TagResult;
-import com.galvotix.shared.ApplePayConfiguration;
+import com.galvotix.shared.ApplePayConfiguration$Settings;
 
 import java.util.Arrays;
 import java.util.List;
@@ -143,12 +143,12 @@ public abstract class TagProcessor {
         return false;
     }
 
-    public static ApplePayConfiguration.Settings getApplePaySettings() {
+    public static ApplePayConfiguration$Settings getApplePaySettings() {
         if (applePayProtocol==null) applePayProtocol = new ApplePayProtocol();
         return applePayProtocol.getSettings();
     }
 
-    public static GooglePayNfcSdk.Settings getGooglePaySettings() {
+    public static GooglePayNfcSdk$Settings getGooglePaySettings() {
         if (googlePayProtocol==null) googlePayProtocol = new GooglePayProtocol();
         return googlePayProtocol.getSettings();
     }

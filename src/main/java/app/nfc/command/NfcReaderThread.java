@@ -3,7 +3,7 @@ package app.nfc.command;
 import android.util.Log;
 
 import app.nfc.NfcCallback;
-import app.nfc.Tag2;
+import app.nfc.TagType;
 import app.nfc.TagInfo;
 
 import com.galvotix.gt1sdk.INfcServiceInterface;
@@ -26,10 +26,10 @@ public class NfcReaderThread extends Thread {
     public final TagInfo[] buildErrorResult(short error, String msg) {
         TagInfo[] result = new TagInfo[1];
         result[0] = new TagInfo();
-        result[0].errorCode = error & 0xFFFF;
-        result[0].success = false;
-        result[0].message = msg;
-        result[0].tagType = Tag2.TagType.Passive;
+        result[0].sequence = error & 0xFFFF;
+        result[0].present = false;
+        result[0].serial = msg;
+        result[0].tagType = TagType.Passive;
         Log.e(logTag, msg);
 
         return result;
@@ -78,9 +78,9 @@ public class NfcReaderThread extends Thread {
 
                 final TagInfo[] found = new TagInfo[]{new TagInfo()};
 
-                found[0].success = true;
+                found[0].present = true;
                 found[0].data = out.array();
-                found[0].tagType = Tag2.TagType.Passive;
+                found[0].tagType = TagType.Passive;
 
                 callback.tagDecoded(found);
 

@@ -1,9 +1,10 @@
 package app.nfc.command;
 
 import app.nfc.GooglePayResult;
-import app.nfc.HeartbeatStatus;
 import app.nfc.NfcCallback;
 import app.nfc.Tag2;
+import app.nfc.TagEntry;
+import app.nfc.TagType;
 import app.nfc.ndef.EcKeyHolder;
 import app.nfc.ndef.HexUtils;
 import nfc.apdu.GetVasDataCommand;
@@ -13,12 +14,12 @@ import app.pay.response.OseResponse;
 import app.pay.response.VasDataResponse;
 import app.pay.response.VendorResponse;
 
-import android.nfc.TagLostException;
 import android.util.Log;
 
 import com.galvotix.gt1sdk.INfcServiceInterface;
-import com.galvotix.nfcsdk.ApplePayNfcsdk;
-import com.galvotix.shared.ApplePayConfiguration;
+import com.galvotix.nfcsdk.ApplePayNfcsdk$TagResult;
+import com.galvotix.shared.ApplePayConfiguration$Settings;
+import com.galvotix.shared.ApplePayConfiguration$MerchantInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.BufferOverflowException;
@@ -37,14 +38,14 @@ public class TagReaderThread extends Thread
     public final String logTag = TagReaderThread.class.getSimpleName();
     public NfcCallback callback;
 
-    public ApplePayConfiguration.Settings settings = null;
+    public ApplePayConfiguration$Settings settings = null;
     public SearchCriteria request = null;
     public INfcServiceInterface nfcService;
 
     public byte[] aid = null;
 
     public TagReaderThread(INfcServiceInterface nfcService, NfcCallback callback,
-            ApplePayConfiguration.Settings settings, SearchCriteria req, final byte[] aid)
+            ApplePayConfiguration$Settings settings, SearchCriteria req, final byte[] aid)
     {
         this.nfcService = nfcService;
         this.callback = callback;
@@ -53,21 +54,21 @@ public class TagReaderThread extends Thread
         this.aid = aid;
     }
 
-    public final HeartbeatStatus newApplePayResult(boolean present, String serial, ApplePayConfiguration.MerchantInfo merchant, short seq){
-        HeartbeatStatus result = new HeartbeatStatus();
+    public final TagEntry newApplePayResult(boolean present, String serial, ApplePayConfiguration$MerchantInfo merchant, short seq){
+        TagEntry result = new TagEntry();
         // Masks the signed short to an unsigned value, so a status of 0x9000 is stored as 36864
         // rather than -28672.
         result.sequence = seq & 0xFFFF;
         result.present = present;
         result.label = "ApplePay";
-        result.tagType = Tag2.TagType.Apple;
+        result.tagType = TagType.Apple;
         result.serial = serial;
         byte[] merchantId = merchant != null ? merchant.getMerchantID().getBytes() : null;
         return result;
     }
 
-    public ApplePayNfcsdk.TagResult newTagResult(boolean success, ApplePayConfiguration.MerchantInfo merchantInfo, int sw){
-        ApplePayNfcsdk.TagResult result = new ApplePayNfcsdk.TagResult(success);
+    public ApplePayNfcsdk$TagResult newTagResult(boolean success, ApplePayConfiguration$MerchantInfo merchantInfo, int sw){
+        ApplePayNfcsdk$TagResult result = new ApplePayNfcsdk$TagResult(success);
         // A short passed in here is sign-extended, so (short) 0xA001 arrives as 0xFFFFA001; the
         // mask brings it back to 0xA001.
         result.statusWord = 0xFFFF & sw;
@@ -75,8 +76,8 @@ public class TagReaderThread extends Thread
         return result;
     }
 
-    public ApplePayNfcsdk.TagResult newErrorTagResult(boolean success, String error, ApplePayConfiguration.MerchantInfo merchantInfo, int sw){
-        ApplePayNfcsdk.TagResult result = new ApplePayNfcsdk.TagResult(success);
+    public ApplePayNfcsdk$TagResult newErrorTagResult(boolean success, String error, ApplePayConfiguration$MerchantInfo merchantInfo, int sw){
+        ApplePayNfcsdk$TagResult result = new ApplePayNfcsdk$TagResult(success);
         result.Error = error;
         result.statusWord = 0xFFFF & sw;
         result.merchantInfo = merchantInfo;
@@ -90,14 +91,14 @@ public class TagReaderThread extends Thread
      */
     public final void processApplePay(){
 
-        ArrayList<ApplePayNfcsdk.TagResult> aggrResults = new ArrayList<ApplePayNfcsdk.TagResult>();
+        ArrayList<ApplePayNfcsdk$TagResult> aggrResults = new ArrayList<ApplePayNfcsdk$TagResult>();
 
-        ArrayList<ApplePayConfiguration.MerchantInfo> merchants = settings.getMerchants();
+        ArrayList<ApplePayConfiguration$MerchantInfo> merchants = settings.getMerchants();
 
         if (merchants != null) {
 
             for (int i = 0; i < merchants.size(); i++) {
-                ApplePayConfiguration.MerchantInfo merchant = merchants.get(i);
+                ApplePayConfiguration$MerchantInfo merchant = merchants.get(i);
                 int max = merchants.size() - 1;
                 try {
 
@@ -115,7 +116,7 @@ public class TagReaderThread extends Thread
 
                     Log.d(logTag, vasResponse.toString());
 
-                    ApplePayNfcsdk.TagResult tagResult = newTagResult(true, merchant, vasResponse.status);
+                    ApplePayNfcsdk$TagResult tagResult = newTagResult(true, merchant, vasResponse.status);
                     tagResult.rawData = merchant.getKeyBytesList() != null ? merchant.getMerchantID().getBytes() : merchant.getMerchantID().getBytes();
 
                     if (merchant.getKeyBytesList() != null){
@@ -180,15 +181,15 @@ public class TagReaderThread extends Thread
         // The callback always receives at least one element; an empty run becomes one failed
         // result marked as ignored.
         if (aggrResults.isEmpty()){
-            ApplePayNfcsdk.TagResult ignore = newErrorTagResult(false, "Ignore", null, 0);
+            ApplePayNfcsdk$TagResult ignore = newErrorTagResult(false, "Ignore", null, 0);
             ignore.IgnoreResponse = true;
             aggrResults.add(ignore);
         } else if (containsRetryStatus(aggrResults)){
-            for (ApplePayNfcsdk.TagResult r : aggrResults)
+            for (ApplePayNfcsdk$TagResult r : aggrResults)
                 r.IgnoreResponse = true;
         }
 
-        ApplePayNfcsdk.TagResult[] finalResponse = toResultArray(aggrResults);
+        ApplePayNfcsdk$TagResult[] finalResponse = toResultArray(aggrResults);
         this.callback.tagDecoded(finalResponse);
     }
 
@@ -196,8 +197,8 @@ public class TagReaderThread extends Thread
      * statusWord is stored masked to 0..0xFFFF, so it is narrowed back to short before comparing
      * with the short constant.
      */
-    public final boolean containsRetryStatus(ArrayList<ApplePayNfcsdk.TagResult> results){
-        for (ApplePayNfcsdk.TagResult r : results){
+    public final boolean containsRetryStatus(ArrayList<ApplePayNfcsdk$TagResult> results){
+        for (ApplePayNfcsdk$TagResult r : results){
             short sw = (short) r.statusWord; //ensure that we have a short here....
             if (sw == (short)0x6287){
                 return true;
@@ -216,7 +217,7 @@ public class TagReaderThread extends Thread
         result[0] = new GooglePayResult();
         result[0].sequence = sw & 0xFFFF;
         result[0].label = "AndroidPay";
-        result[0].tagType = Tag2.TagType.Google;
+        result[0].tagType = TagType.Google;
         result[0].present = false;
         result[0].serial = message;
         callback.tagDecoded(result);
@@ -525,9 +526,6 @@ public class TagReaderThread extends Thread
             ex.printStackTrace();
             reportGoogleError((short) 0xA001, "TAG_LOST -" + ex.errorMessage);
             return;
-        } catch (TagLostException ex) {
-            reportGoogleError((short) 0xA001, "TAG_LOST -" + ex.getMessage());
-            return;
         }
         catch (Exception ex)
         {
@@ -558,16 +556,16 @@ public class TagReaderThread extends Thread
         result[0] = new GooglePayResult();
         result[0].sequence = sw;
         result[0].label = "AndroidPay";
-        result[0].tagType = Tag2.TagType.Google;
+        result[0].tagType = TagType.Google;
         result[0].present = true;
-        result[0].deviceEphemeralKey = deviceEphKey;
-        result[0].terminalPrivateKey = termPrivKey;
-        result[0].terminalPublicKey = holder.getCompressedPublicKey();
+        result[0].negotiateEphemeralKey = deviceEphKey;
+        result[0].privateKeyData = termPrivKey;
+        result[0].negotiatePublicKey = holder.getCompressedPublicKey();
         result[0].deviceNonce = deviceNonce.array();
         result[0].terminalNonce = terminalNonce;
-        result[0].collectorId = collectorId;
+        result[0].collectorBytes = collectorId;
         result[0].signature = signature;
-        result[0].payload = payload;
+        result[0].data = payload;
         callback.tagDecoded(result);
     }
 
@@ -588,10 +586,10 @@ public class TagReaderThread extends Thread
     /**
      * Returns every result in merchant order, failures included.
      */
-    public final ApplePayNfcsdk.TagResult[] toResultArray(ArrayList<ApplePayNfcsdk.TagResult> aggrResults){
+    public final ApplePayNfcsdk$TagResult[] toResultArray(ArrayList<ApplePayNfcsdk$TagResult> aggrResults){
         //set final response
         boolean hasResult = false;
-        for (ApplePayNfcsdk.TagResult r : aggrResults) {
+        for (ApplePayNfcsdk$TagResult r : aggrResults) {
             if (r.IsSuccess)
             {
                 hasResult = true;
@@ -599,7 +597,7 @@ public class TagReaderThread extends Thread
             }
         }
 
-        return aggrResults.toArray(new ApplePayNfcsdk.TagResult[aggrResults.size()]);
+        return aggrResults.toArray(new ApplePayNfcsdk$TagResult[aggrResults.size()]);
     }
 
     @Override
@@ -647,7 +645,7 @@ public class TagReaderThread extends Thread
                 ose.parse(responseBytes);
                 if (ose.status != (short) 0x9000)
                 {
-                    HeartbeatStatus[] result = new HeartbeatStatus[1];
+                    TagEntry[] result = new TagEntry[1];
                     // The card's status is passed as seq, so the caller sees it unsigned in
                     // sequence.
                     result[0] = newApplePayResult(false, "Error received: " + HexUtil.toHex(ose.status), null, ose.status);
@@ -658,7 +656,7 @@ public class TagReaderThread extends Thread
                 if (ose.version < 0x0100)
                 {
                     Log.e(this.logTag, "Invalid mobile version");
-                    HeartbeatStatus[] result = new HeartbeatStatus[1];
+                    TagEntry[] result = new TagEntry[1];
                     result[0] = newApplePayResult(false, "INVALID_MOBILE_VERSION",  null, (short) 0x6340);
                     callback.tagDecoded(result);
                     return;
@@ -669,7 +667,7 @@ public class TagReaderThread extends Thread
                 {
                     // error conditions
                     Log.e(this.logTag, "Mobile not configured for loyalty");
-                    HeartbeatStatus[] result = new HeartbeatStatus[1];
+                    TagEntry[] result = new TagEntry[1];
                     result[0] = newApplePayResult(false,"INVALID_MOBILE_CAPABILITIES",  null, (short)0xA000);
                     callback.tagDecoded(result);
                     return;

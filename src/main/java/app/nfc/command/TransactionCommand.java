@@ -1,6 +1,7 @@
 package app.nfc.command;
 
 import app.nfc.ndef.NdefRecord;
+import app.nfc.ndef.TypeNameFormat;
 import app.nfc.ndef.Signer;
 
 import java.nio.ByteBuffer;
@@ -23,12 +24,12 @@ public class TransactionCommand extends CommandBase {
         sessionIdRecordPayload.put(applicationBrandId);
         sessionIdRecordPayload.put(optionByte);
         sessionIdRecordPayload.put((byte) 1);
-        NdefRecord sessionIdRecord = new NdefRecord(NdefRecord.TypeNameFormat.External, "ses".getBytes(), sessionIdRecordPayload.array(), true, false, null, 0);
+        NdefRecord sessionIdRecord = new NdefRecord(TypeNameFormat.External, "ses".getBytes(), sessionIdRecordPayload.array(), true, false, null, 0);
 
         ByteBuffer cryptoPayloadRecord = ByteBuffer.allocate(5);
         cryptoPayloadRecord.put((byte) 4);
         cryptoPayloadRecord.put(unpredictableNumber);
-        NdefRecord cryptoPayload = new NdefRecord(NdefRecord.TypeNameFormat.External, "cld".getBytes(), cryptoPayloadRecord.array(), false, true, null, 0);
+        NdefRecord cryptoPayload = new NdefRecord(TypeNameFormat.External, "cld".getBytes(), cryptoPayloadRecord.array(), false, true, null, 0);
 
         ByteBuffer signMessage = ByteBuffer.allocate(transactionAmount.length + merchantInfo.length + sessionId.length + 4);
         signMessage.put(sessionId);
@@ -43,7 +44,7 @@ public class TransactionCommand extends CommandBase {
         cryptogram = new byte[signature.length];
         System.arraycopy(signature, 0, cryptogram, 0, signature.length);
 
-        NdefRecord signatureRecordPayload = new NdefRecord(NdefRecord.TypeNameFormat.External, "sig".getBytes(), signatureRecord.array(), true, false, null, 0);
+        NdefRecord signatureRecordPayload = new NdefRecord(TypeNameFormat.External, "sig".getBytes(), signatureRecord.array(), true, false, null, 0);
 
         ByteBuffer compressedPayloadBuffer = ByteBuffer.allocate(sessionId.length + 1 + merchantInfo.length + 4 + cryptoPayload.getLength() + signatureRecordPayload.getLength());
         compressedPayloadBuffer.put(sessionId);
@@ -53,14 +54,14 @@ public class TransactionCommand extends CommandBase {
         compressedPayloadBuffer.put(signatureRecordPayload.toBytes());
         compressedPayloadBuffer.put(cryptoPayload.toBytes());
 
-        NdefRecord compressedPayload = new NdefRecord(NdefRecord.TypeNameFormat.External, "cpr".getBytes(), compressedPayloadBuffer.array(), false, true, null, 0);
+        NdefRecord compressedPayload = new NdefRecord(TypeNameFormat.External, "cpr".getBytes(), compressedPayloadBuffer.array(), false, true, null, 0);
 
         ByteBuffer transactionRequestBuffer = ByteBuffer.allocate(2 + compressedPayload.getLength() + sessionIdRecord.getLength());
         transactionRequestBuffer.put(new byte[]{0x00, 0x01});
         transactionRequestBuffer.put(sessionIdRecord.toBytes());
         transactionRequestBuffer.put(compressedPayload.toBytes());
 
-        NdefRecord transactionRequestRecord = new NdefRecord(NdefRecord.TypeNameFormat.External, "ngr".getBytes(), transactionRequestBuffer.array(), true, true, null, 0);
+        NdefRecord transactionRequestRecord = new NdefRecord(TypeNameFormat.External, "ngr".getBytes(), transactionRequestBuffer.array(), true, true, null, 0);
 
         int commandLength = transactionRequestRecord.getLength();
 

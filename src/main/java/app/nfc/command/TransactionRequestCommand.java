@@ -1,6 +1,7 @@
 package app.nfc.command;
 
 import app.nfc.ndef.NdefRecord;
+import app.nfc.ndef.TypeNameFormat;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class TransactionRequestCommand extends CommandBase {
         List<NdefRecord> applicationTypeRecordList = new ArrayList<NdefRecord>();
 
         for (SearchCriteria.ApplicationType type : applicationTypes) {
-            NdefRecord applicationTypeRecord = new NdefRecord(NdefRecord.TypeNameFormat.External, "str".getBytes(), new byte[]{type.getValue()}, (position == 1), ((position == numApplicationType)), null, 0);
+            NdefRecord applicationTypeRecord = new NdefRecord(TypeNameFormat.External, "str".getBytes(), new byte[]{type.getValue()}, (position == 1), ((position == numApplicationType)), null, 0);
             applicationTypesPayloadLength += applicationTypeRecord.getLength();
             applicationTypeRecordList.add(applicationTypeRecord);
             position++;
@@ -33,22 +34,22 @@ public class TransactionRequestCommand extends CommandBase {
             applicationTypesPayloadRecord.put(applicationTypeRecord.toBytes());
         }
 
-        NdefRecord applicationTypeListPayload = new NdefRecord(NdefRecord.TypeNameFormat.External, "slr".getBytes(), applicationTypesPayloadRecord.array(), false, false, null, 0);
+        NdefRecord applicationTypeListPayload = new NdefRecord(TypeNameFormat.External, "slr".getBytes(), applicationTypesPayloadRecord.array(), false, false, null, 0);
 
-        NdefRecord pcrPayload = new NdefRecord(NdefRecord.TypeNameFormat.External, "pcr".getBytes(), new byte[]{0x00, 0x00, 0x00, 0x00, 0x01}, false, true, null, 0);
+        NdefRecord pcrPayload = new NdefRecord(TypeNameFormat.External, "pcr".getBytes(), new byte[]{0x00, 0x00, 0x00, 0x00, 0x01}, false, true, null, 0);
 
         ByteBuffer cryptoPayloadRecord = ByteBuffer.allocate(5);
         cryptoPayloadRecord.put((byte) 4);
         cryptoPayloadRecord.put(unpredictableNumber);
-        NdefRecord cryptoPayload = new NdefRecord(NdefRecord.TypeNameFormat.External, "cld".getBytes(), cryptoPayloadRecord.array(), true, true, null, 0);
+        NdefRecord cryptoPayload = new NdefRecord(TypeNameFormat.External, "cld".getBytes(), cryptoPayloadRecord.array(), true, true, null, 0);
 
-        NdefRecord merPayload = new NdefRecord(NdefRecord.TypeNameFormat.External, "mer".getBytes(), cryptoPayload.toBytes(), false, false, null, 0);
+        NdefRecord merPayload = new NdefRecord(TypeNameFormat.External, "mer".getBytes(), cryptoPayload.toBytes(), false, false, null, 0);
 
         ByteBuffer sessionIdPayloadRecord = ByteBuffer.allocate(applicationBrandId.length + 2);
         sessionIdPayloadRecord.put(applicationBrandId);
         sessionIdPayloadRecord.put(optionByte);
         sessionIdPayloadRecord.put((byte) 0x01);
-        NdefRecord sessionIdPayload = new NdefRecord(NdefRecord.TypeNameFormat.External, "ses".getBytes(), sessionIdPayloadRecord.array(), true, false, null, 0);
+        NdefRecord sessionIdPayload = new NdefRecord(TypeNameFormat.External, "ses".getBytes(), sessionIdPayloadRecord.array(), true, false, null, 0);
 
         ByteBuffer compressedPayloadRecord = ByteBuffer.allocate(sessionIdPayload.toBytes().length + 2 + merPayload.toBytes().length + applicationTypeListPayload.toBytes().length + pcrPayload.toBytes().length);
         compressedPayloadRecord.put(new byte[]{0x00, 0x01});
@@ -57,7 +58,7 @@ public class TransactionRequestCommand extends CommandBase {
         compressedPayloadRecord.put(applicationTypeListPayload.toBytes());
         compressedPayloadRecord.put(pcrPayload.toBytes());
 
-        NdefRecord compressedPayload = new NdefRecord(NdefRecord.TypeNameFormat.External, "srq".getBytes(), compressedPayloadRecord.array(), true, true, null, 0);
+        NdefRecord compressedPayload = new NdefRecord(TypeNameFormat.External, "srq".getBytes(), compressedPayloadRecord.array(), true, true, null, 0);
 
         int commandLength = compressedPayload.getLength();
 

@@ -2,6 +2,7 @@ package com.galvotix.gt1sdk;
 
 import app.nfc.NfcCallback;
 import app.nfc.command.ServiceNotConnectedException;
+import app.nfc.command.TransceiveException;
 
 import android.os.RemoteException;
 
@@ -17,7 +18,7 @@ public interface INfcServiceInterface {
 
     public String GetRevision() throws ServiceNotConnectedException;
     void Google_Set(byte[] pattern, String describe, int requireDeviceUnlock);
-    byte[] NfcTagTransceive(byte[] command);
+    byte[] NfcTagTransceive(byte[] command) throws TransceiveException;
     INfcServiceInterface Register(NfcCallback callback);
     boolean RemoveCard() throws ServiceNotConnectedException;
 

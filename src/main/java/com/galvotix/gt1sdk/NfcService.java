@@ -1,7 +1,7 @@
 package com.galvotix.gt1sdk;
 
 import app.ipc.CommInterface;
-import app.ipc.CommInterface.Stub.CommProxy;
+import app.ipc.CommProxy;
 import app.ipc.Gt1Callbacks;
 import app.nfc.CardType;
 import app.nfc.CallbackImpl;
@@ -30,7 +30,7 @@ import androidx.annotation.Keep;
 
 import com.galvotix.nfcprotocol.rf.NciRfIntfActivatedNtfPacket;
 import com.galvotix.nfcsdk.TagResult;
-import com.galvotix.shared.ApplePayConfiguration;
+import com.galvotix.shared.ApplePayConfiguration$Settings;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class NfcService implements INfcServiceInterface {
     public CommInterface serviceBinder;
     public NfcCallback nfcCallback;
     public Context context;
-    public ApplePayConfiguration.Settings settings = new ApplePayConfiguration.Settings();
+    public ApplePayConfiguration$Settings settings = new ApplePayConfiguration$Settings();
     public SearchCriteria cardSettings = new SearchCriteria();
     public boolean initialized = false;
     public int commServiceVersion = 0;
@@ -218,9 +218,9 @@ public class NfcService implements INfcServiceInterface {
 
     @Override
     public void Google_Set(byte[] pattern, String describe, int requireDeviceUnlock) {
-        cardSettings.requireDeviceUnlock = requireDeviceUnlock;
-        cardSettings.describe = describe;
-        cardSettings.pattern = pattern;
+        cardSettings.flags = requireDeviceUnlock;
+        cardSettings.label = describe;
+        cardSettings.aid = pattern;
         // All is added at most once. Each call overwrites the pattern, description and unlock
         // requirement.
         if (!cardSettings.applicationTypes.contains(SearchCriteria.ApplicationType.All)) {

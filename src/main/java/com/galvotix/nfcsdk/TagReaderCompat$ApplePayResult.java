@@ -21,7 +21,7 @@ public class TagReaderCompat$ApplePayResult extends TagReaderCompat$TagResult {
     /**
      * Array fields point at the arrays of the source result; they are not copied.
      */
-    public TagReaderCompat$ApplePayResult(final ApplePayNfcsdk.TagResult applePaySharedTagResult) {
+    public TagReaderCompat$ApplePayResult(final ApplePayNfcsdk$TagResult applePaySharedTagResult) {
         super(applePaySharedTagResult);
 
         appleMerchantId = applePaySharedTagResult.merchantInfo.getMerchantID().getBytes();

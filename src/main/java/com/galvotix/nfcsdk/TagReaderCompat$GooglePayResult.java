@@ -24,7 +24,7 @@ public class TagReaderCompat$GooglePayResult extends TagReaderCompat$TagResult {
     /**
      * The base constructor copies the shared vendor, status and error fields first.
      */
-    public TagReaderCompat$GooglePayResult(final GooglePayNfcSdk.TagResult googlePaySharedTagResult) {
+    public TagReaderCompat$GooglePayResult(final GooglePayNfcSdk$TagResult googlePaySharedTagResult) {
         super(googlePaySharedTagResult);
 
         googleNegotiateEphemeralKey = googlePaySharedTagResult.negotiateEphemeralKey;

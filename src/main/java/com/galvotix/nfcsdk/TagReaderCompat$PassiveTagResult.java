@@ -10,7 +10,7 @@ public class TagReaderCompat$PassiveTagResult extends TagReaderCompat$TagResult 
      */
     public byte[] passiveTagData;
 
-    public TagReaderCompat$PassiveTagResult(final PassiveTag.TagResult tagResult) {
+    public TagReaderCompat$PassiveTagResult(final PassiveTag$TagResult tagResult) {
         super(tagResult);
 
         passiveTagData = tagResult.rawResult;

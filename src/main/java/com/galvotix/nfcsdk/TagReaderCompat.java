@@ -164,34 +164,34 @@ public class TagReaderCompat extends TagReaderBaseCompat {
     @Keep
     @Deprecated
     public boolean googleSetServiceRequests(ServiceType types) {
-        GooglePayNfcSdk.Settings settings = TagProcessor.getGooglePaySettings();
+        GooglePayNfcSdk$Settings settings = TagProcessor.getGooglePaySettings();
 
         // Null is passed through unchanged rather than becoming an empty set.
         if (types == null)
             settings.setServiceTypes(null);
         else {
-            EnumSet<GooglePayNfcSdk.ServiceType> compatServiceTypes = EnumSet.noneOf(GooglePayNfcSdk.ServiceType.class);
+            EnumSet<GooglePayNfcSdk$ServiceType> compatServiceTypes = EnumSet.noneOf(GooglePayNfcSdk$ServiceType.class);
 
             // All takes precedence: when it is set, every other flag in types is ignored.
             if (types.All)
-                compatServiceTypes.add(GooglePayNfcSdk.ServiceType.All);
+                compatServiceTypes.add(GooglePayNfcSdk$ServiceType.All);
             else {
                 if (types.AllNoPPSE)
-                    compatServiceTypes.add(GooglePayNfcSdk.ServiceType.AllNoPPSE);
+                    compatServiceTypes.add(GooglePayNfcSdk$ServiceType.AllNoPPSE);
                 if (types.EventTicket)
-                    compatServiceTypes.add(GooglePayNfcSdk.ServiceType.EventTicket);
+                    compatServiceTypes.add(GooglePayNfcSdk$ServiceType.EventTicket);
                 if (types.Flight)
-                    compatServiceTypes.add(GooglePayNfcSdk.ServiceType.Flight);
+                    compatServiceTypes.add(GooglePayNfcSdk$ServiceType.Flight);
                 if (types.Giftcard)
-                    compatServiceTypes.add(GooglePayNfcSdk.ServiceType.Giftcard);
+                    compatServiceTypes.add(GooglePayNfcSdk$ServiceType.Giftcard);
                 if (types.Loyalty)
-                    compatServiceTypes.add(GooglePayNfcSdk.ServiceType.Loyalty);
+                    compatServiceTypes.add(GooglePayNfcSdk$ServiceType.Loyalty);
                 if (types.Offer)
-                    compatServiceTypes.add(GooglePayNfcSdk.ServiceType.Offer);
+                    compatServiceTypes.add(GooglePayNfcSdk$ServiceType.Offer);
                 if (types.PrivateLabel)
-                    compatServiceTypes.add(GooglePayNfcSdk.ServiceType.PrivateLabel);
+                    compatServiceTypes.add(GooglePayNfcSdk$ServiceType.PrivateLabel);
                 if (types.Wallet)
-                    compatServiceTypes.add(GooglePayNfcSdk.ServiceType.Wallet);
+                    compatServiceTypes.add(GooglePayNfcSdk$ServiceType.Wallet);
             }
             // Always replaces the whole set, so flags not set in types are dropped from the
             // settings.

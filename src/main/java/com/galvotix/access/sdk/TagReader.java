@@ -208,7 +208,7 @@ public class TagReader extends GalraRia implements NfcCallback, com.galvotix.nfc
                         break;
 
                     case Passive:
-                        PassiveTag$TagResult p = new PassiveTag$TagResult();
+                        PassiveTagResult p = new PassiveTagResult();
                         p.vendorType = VendorType.Passive;
 
                         result = p;
@@ -265,12 +265,12 @@ public class TagReader extends GalraRia implements NfcCallback, com.galvotix.nfc
     }
 
     @Keep
-    public GooglePay$Settings getGooglePaySettings() {
+    public GooglePayNfcSdk$Settings getGooglePaySettings() {
         return googlePay.getSettings();
     }
 
     @Keep
-    public ApplePay$Settings getApplePaySettings() {
+    public ApplePayConfiguration$Settings getApplePaySettings() {
         return applePay.getSettings();
     }
 

@@ -3,7 +3,7 @@ package mono.com.galvotix.nfcsdk;
 public class TagReader_OnTagDecodedListenerImplementor
 	implements
 		mono.android.IGCUserPeer,
-		com.galvotix.nfcsdk.TagReader.OnTagDecodedListener
+		com.galvotix.nfcsdk.TagReader$OnTagDecodedListener
 {
 /** @hide */
 	public static final String __md_methods;

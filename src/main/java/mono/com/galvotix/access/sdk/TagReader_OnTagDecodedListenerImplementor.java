@@ -3,7 +3,7 @@ package mono.com.galvotix.access.sdk;
 public class TagReader_OnTagDecodedListenerImplementor
 	implements
 		mono.android.IGCUserPeer,
-		com.galvotix.access.sdk.TagReader.OnTagDecodedListener
+		com.galvotix.access.sdk.TagReader$OnTagDecodedListener
 {
 /** @hide */
 	public static final String __md_methods;
