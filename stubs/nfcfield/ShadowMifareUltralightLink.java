@@ -5,6 +5,7 @@ import android.nfc.tech.MifareUltralight;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBasicTagTechnology;
 
 import java.io.IOException;
 
@@ -12,7 +13,7 @@ import java.io.IOException;
  * Stand-in link from MifareUltralight to the tag in the field: READ goes to the {@link Device}.
  */
 @Implements(MifareUltralight.class)
-public class ShadowMifareUltralightLink {
+public class ShadowMifareUltralightLink extends ShadowBasicTagTechnology {
     @RealObject
     private MifareUltralight real;
 
