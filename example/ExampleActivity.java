@@ -1,6 +1,7 @@
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.galvotix.access.sdk.AccessController;
 import com.galvotix.access.sdk.AccessEventService;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class ExampleActivity extends Activity
         implements TagReader$OnTagDecodedListener, AccessEventService.AccessEventListener {
+    public static final String TAG = "ExampleActivity";
     public TagReader reader;
     public int resultCount = 0;
 
@@ -68,7 +70,7 @@ public class ExampleActivity extends Activity
             for (byte b : result.rawResult == null ? new byte[0] : result.rawResult) {
                 raw.append(String.format("%02x", b & 0xFF));
             }
-            System.out.println(String.format("vendor=%s success=%s status=0x%04X error=%s decrypted=%s raw=%s",
+            Log.i(TAG, String.format("vendor=%s success=%s status=0x%04X error=%s decrypted=%s raw=%s",
                     result.vendor, result.IsSuccess, result.statusWord & 0xFFFF, result.Error,
                     new String(result.getDecryptedResult(), StandardCharsets.UTF_8), raw));
             resultCount++;

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.galvotix.decryption.DecryptionService;
 import com.galvotix.decryption.PassCipher;
+import com.galvotix.gt1communication.Gt1CommunicationService;
 
 import device.common.DeviceService;
 import nfcfield.ClassicTag;
@@ -20,9 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
@@ -59,6 +64,8 @@ public class ExampleRun {
         }
 
         System.setProperty("example.tap", new File(args[0]).getAbsolutePath());
+        // The SDK's own debug output goes to stderr; stdout has the app's result lines only.
+        System.setOut(System.err);
         Result result = new JUnitCore().run(Run.class);
         if (!result.wasSuccessful()) {
             fail(result.getFailures().get(0).getMessage());
@@ -74,6 +81,7 @@ public class ExampleRun {
             Application app = RuntimeEnvironment.getApplication();
             DeviceService.install("XT2", "XT2-0000B1");
             DecryptionService.install();
+            Gt1CommunicationService cradle = Gt1CommunicationService.install(0x0206);
             Field.install(app);
 
             Intent intent = new Intent(app, ExampleActivity.class);
@@ -102,7 +110,12 @@ public class ExampleRun {
 
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
             idle();
-            Field.tap(activity, device);
+            if (tap.getProperty("reader").equals("cradle")) {
+                cradle.attach(true);
+                cradle.place(device);
+            } else {
+                Field.tap(activity, device);
+            }
             for (int i = 0; i < 500 && activity.resultCount == 0; i++) {
                 idle();
                 Thread.sleep(10);
@@ -110,6 +123,10 @@ public class ExampleRun {
             if (activity.resultCount == 0) {
                 throw new AssertionError("no result: the " + tap.getProperty("reader") + " reader ignored the "
                         + tap.getProperty("pass") + " tap");
+            }
+            PrintStream stdout = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
+            for (ShadowLog.LogItem line : ShadowLog.getLogsForTag(ExampleActivity.TAG)) {
+                stdout.println(line.msg);
             }
         }
 
