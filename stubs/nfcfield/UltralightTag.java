@@ -4,11 +4,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * Stand-in for a MIFARE Ultralight ticket: 16 pages of 4 bytes, the text from page 6 on. READ
+ * Stand-in for a MIFARE Ultralight EV1 ticket: 20 pages of 4 bytes, the text from page 6 on. READ
  * (0x30, page) answers the 4 pages from that page, wrapping round at the end of memory.
  */
 public class UltralightTag extends Device {
-    public final byte[] memory = new byte[16 * 4];
+    public final byte[] memory = new byte[20 * 4];
 
     public UltralightTag(String text) {
         byte[] uid = uid();
@@ -19,7 +19,7 @@ public class UltralightTag extends Device {
 
     @Override
     protected byte[] answer(byte[] command) {
-        if (command.length != 2 || command[0] != 0x30 || (command[1] & 0xFF) >= 16) {
+        if (command.length != 2 || command[0] != 0x30 || (command[1] & 0xFF) >= 20) {
             return new byte[] {0x00}; // NAK
         }
         byte[] pages = new byte[16];

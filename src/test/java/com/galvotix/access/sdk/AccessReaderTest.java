@@ -1,53 +1,96 @@
 package com.galvotix.access.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.galvotix.decryption.DecryptionService;
 import com.galvotix.decryption.PassCipher;
+import com.galvotix.gt1communication.Gt1CommunicationService;
 import com.galvotix.nfcsdk.HandheldFixture;
+import com.galvotix.nfcsdk.NfcPowerState;
 import com.galvotix.nfcsdk.NfcReaderState;
 
+import nfcfield.Device;
 import nfcfield.Field;
 import nfcfield.Phone;
+import nfcfield.UltralightTag;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.util.ArrayList;
 import java.util.List;
 
+/** The access SDK on a handheld with a GT1 communication service (0x0206: direct mode) to cradle it in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessReaderTest {
     HandheldFixture device;
+    Gt1CommunicationService cradle;
+    ListeningActivity app;
     AccessController controller;
     TagReader reader;
-    final List<TagResult> results = new ArrayList<>();
+    final List<AccessEventService.AccessState> events = new ArrayList<>();
     KeyPair merchantKey;
     KeyPair collectorKey;
+
+    /** An app's Activity as the listener: results reach it on its UI thread. */
+    public static class ListeningActivity extends Activity implements TagReader$OnTagDecodedListener {
+        final List<TagResult> results = new ArrayList<>();
+
+        @Override
+        public void OnTagDecoded(TagResult[] tagResults) {
+            assertSame(Looper.getMainLooper().getThread(), Thread.currentThread());
+            results.addAll(List.of(tagResults));
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
         device = new HandheldFixture();
         DecryptionService.install();
-        controller = new AccessController(device.activity);
+        cradle = Gt1CommunicationService.install(0x0206);
+        app = Robolectric.buildActivity(ListeningActivity.class).setup().get();
+        controller = new AccessController(app);
+        controller.setAccessEventListener((service, state) -> events.add(state));
         reader = new TagReader(controller);
-        reader.setTagDecodeListener(r -> results.addAll(List.of(r)));
+        reader.setTagDecodeListener(app);
         merchantKey = PassCipher.newKeyPair();
         reader.getApplePaySettings().addMerchant("pass.com.example.stadium").addPemKey(PassCipher.toPem(merchantKey.getPrivate()));
         collectorKey = PassCipher.newKeyPair();
         reader.getGooglePaySettings().setVASCollectorId(20180608);
         reader.getGooglePaySettings().googleSetVASPrivateKeyFromPemString(PassCipher.toPem(collectorKey.getPrivate()), 1);
         reader.resumeActivity();
+        idle();
+    }
+
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Places the device on the cradle and waits for its result and for the card removal. */
+    TagResult read(Device onCradle) throws Exception {
+        app.results.clear();
+        cradle.removalDelay = -1;
+        cradle.place(onCradle);
+        for (int i = 0; i < 2000 && (app.results.isEmpty() || cradle.removalDelay < 0); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, app.results.size());
+        return app.results.get(0);
     }
 
     static String text(byte[] bytes) {
@@ -61,12 +104,12 @@ public class AccessReaderTest {
         Field.tap(device.activity, Phone.apple().withPass("pass.com.example.stadium", merchantKey.getPublic(), "GATE 4 SEAT 7"));
         Field.tap(device.activity, Phone.google().withPass(20180608, collectorKey.getPublic(), "GATE 2 SEAT 14"));
 
-        assertEquals(2, results.size());
-        ApplePay$TagResult apple = (ApplePay$TagResult) results.get(0);
+        assertEquals(2, app.results.size());
+        ApplePay$TagResult apple = (ApplePay$TagResult) app.results.get(0);
         assertEquals(VendorType.Apple, apple.vendorType);
         assertEquals("pass.com.example.stadium", text(apple.merchantBytes));
         assertEquals("GATE 4 SEAT 7", text(apple.getDecryptedResult()));
-        GooglePay$TagResult google = (GooglePay$TagResult) results.get(1);
+        GooglePay$TagResult google = (GooglePay$TagResult) app.results.get(1);
         assertEquals(VendorType.Google, google.vendorType);
         assertEquals("GATE 2 SEAT 14", text(google.getDecryptedResult()));
     }
@@ -77,12 +120,12 @@ public class AccessReaderTest {
         Phone leaving = Phone.apple().withPass("pass.com.example.stadium", merchantKey.getPublic(), "GATE 4 SEAT 7");
 
         Field.tap(device.activity, leaving.leaveAfter(1));
-        assertEquals(0xA001, results.get(0).statusWord);
+        assertEquals(0xA001, app.results.get(0).statusWord);
 
-        results.clear();
+        app.results.clear();
         reader.setIgnoreTagLost(true);
         Field.tap(device.activity, leaving.leaveAfter(1));
-        assertTrue(results.isEmpty());
+        assertTrue(app.results.isEmpty());
     }
 
     @Test
@@ -109,5 +152,80 @@ public class AccessReaderTest {
         assertEquals(0, turnstile.getLockState());
         assertFalse(turnstile.lock());
         assertFalse(turnstile.release());
+    }
+
+    @Test
+    public void resumeRegistersWithTheCradleAndBindsDecryptionPauseUndoesBoth() {
+        assertTrue(cradle.callbacks != null);
+        assertTrue(reader.decryptionServiceBound);
+        assertSame(reader.externalTagReader, reader.getNfcServiceInterface());
+
+        reader.pauseActivity();
+
+        assertFalse(reader.decryptionServiceBound);
+        List<?> unbound = shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections();
+        assertTrue(unbound.contains(reader.connection));
+        assertTrue(unbound.contains(reader.externalTagReader.serviceConnection));
+    }
+
+    @Test
+    public void cradleAttachPushesSettingsSwitchesTheHandheldAndReportsCradled() throws Exception {
+        cradle.attach(true);
+
+        assertEquals(List.of(AccessEventService.AccessState.CRADLED), events);
+        assertTrue(reader.isCradled());
+        assertSame(reader.getApplePaySettings().getMerchants(), reader.externalTagReader.settings.getMerchants());
+        assertArrayEquals(reader.getGooglePaySettings().getCollectorId(), reader.externalTagReader.cardSettings.aid);
+        assertEquals(NfcReaderState.READERSTATE_ENABLED, reader.internalTagReader.getNfcReaderState());
+
+        cradle.attach(false);
+
+        assertEquals(List.of(AccessEventService.AccessState.CRADLED, AccessEventService.AccessState.UNCRADLED), events);
+        assertFalse(controller.isCradled());
+        assertEquals(NfcReaderState.READERSTATE_DISABLED, reader.internalTagReader.getNfcReaderState());
+    }
+
+    @Test
+    public void readerStateActsOnTheCradleWhileCradled() throws Exception {
+        cradle.attach(true);
+
+        assertTrue(reader.setReaderState(reader.READERSTATE_ENABLED));
+        idle();
+        assertTrue(cradle.nfcOn);
+        assertEquals(NfcPowerState.POWERSTATE_OFF, reader.internalTagReader.getNfcPowerState());
+        assertTrue(reader.setReaderState(reader.READERSTATE_DISABLED));
+        assertFalse(cradle.nfcOn);
+        assertTrue(reader.setReaderState(reader.READERSTATE_RESET));
+        assertEquals(1, cradle.resets);
+    }
+
+    @Test
+    public void cradleReadsReachTheListenerDecryptedAndTheCardIsRemoved() throws Exception {
+        cradle.attach(true);
+        reader.setReaderState(reader.READERSTATE_ENABLED);
+
+        ApplePay$TagResult apple = (ApplePay$TagResult) read(
+                Phone.apple().withPass("pass.com.example.stadium", merchantKey.getPublic(), "GATE 4 SEAT 7"));
+        assertEquals("GATE 4 SEAT 7", text(apple.getDecryptedResult()));
+        assertEquals(3000, cradle.removalDelay);
+
+        GooglePay$TagResult google = (GooglePay$TagResult) read(
+                Phone.google().withPass(20180608, collectorKey.getPublic(), "GATE 2 SEAT 14"));
+        assertTrue(google.IsSuccess);
+        assertEquals("GATE 2 SEAT 14", text(google.getDecryptedResult()));
+        assertEquals(2000, cradle.removalDelay);
+
+        TagResult passive = read(new UltralightTag("TICKET-42"));
+        assertEquals(VendorType.Passive, passive.vendorType);
+        assertEquals("TICKET-42", text(passive.rawResult));
+    }
+
+    @Test
+    public void heartbeatReachesTheAccessController() throws Exception {
+        cradle.heartbeat(87, 35, 2);
+
+        assertEquals(87, controller.batteryPercent);
+        assertEquals(35, controller.rssi);
+        assertEquals(2, controller.errorStatus);
     }
 }
