@@ -23,11 +23,6 @@ public class ShadowIsoDepLink extends ShadowIsoDep {
     }
 
     @Implementation
-    protected Tag getTag() {
-        return tag;
-    }
-
-    @Implementation
     @Override
     protected byte[] transceive(byte[] data) throws IOException {
         return Field.deviceOf(tag).transceive(data);

@@ -8,15 +8,11 @@ import app.deviceinfo.DeviceServiceHelper;
 import app.deviceinfo.DeviceServiceLocator;
 import app.nfc.applepay.TagProcessor;
 
-import com.galvotix.decryption.PassCipher;
-
 import device.common.DeviceService;
 import nfcfield.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
-
-import java.security.KeyPair;
 
 /**
  * A Galvotix handheld with its NFC radio on, an activity, and fresh SDK state (the SDK keeps its
@@ -40,9 +36,5 @@ public class HandheldFixture {
 
     public HandheldFixture() {
         this("XT2", "XT2-0000B1");
-    }
-
-    public static KeyPair newKey() throws Exception {
-        return PassCipher.newKeyPair();
     }
 }

@@ -79,13 +79,13 @@ public class HandheldReaderTest {
         assertTrue(merchant.setMerchantURL("https://example.com/vas", false));
         assertTrue(merchant.setVASFilter(new byte[] {1, 2, 3, 4, 5}));
         assertFalse("a 4-byte VAS filter is refused", merchant.setVASFilter(new byte[] {1, 2, 3, 4}));
-        assertTrue(merchant.addPemKey(PassCipher.toPem(HandheldFixture.newKey().getPrivate())));
+        assertTrue(merchant.addPemKey(PassCipher.toPem(PassCipher.newKeyPair().getPrivate())));
         assertEquals(1, merchant.getKeyBytesList().size());
 
         GooglePayNfcSdk$Settings google = reader.getGooglePaySettings();
         assertTrue(google.setVASCollectorId(0x01020304));
         assertArrayEquals(new byte[] {1, 2, 3, 4}, google.getCollectorId());
-        KeyPair collector = HandheldFixture.newKey();
+        KeyPair collector = PassCipher.newKeyPair();
         assertTrue(google.googleSetVASPrivateKeyFromPemString(PassCipher.toPem(collector.getPrivate()), 7));
         assertEquals(64, google.getPrivateKeyHex().length());
         assertEquals(7, google.getKeyIndex());
@@ -102,7 +102,7 @@ public class HandheldReaderTest {
 
     @Test
     public void applePhoneGivesOneResultPerMerchant() throws Exception {
-        KeyPair key = HandheldFixture.newKey();
+        KeyPair key = PassCipher.newKeyPair();
         ApplePayConfiguration$MerchantInfo withPass = reader.getApplePaySettings().addMerchant("pass.com.example.ticket");
         withPass.addPemKey(PassCipher.toPem(key.getPrivate()));
         reader.getApplePaySettings().addMerchant("pass.com.example.other");
@@ -128,7 +128,7 @@ public class HandheldReaderTest {
 
     @Test
     public void googlePhoneGivesItsPassSealedForTheTerminal() throws Exception {
-        KeyPair collector = HandheldFixture.newKey();
+        KeyPair collector = PassCipher.newKeyPair();
         GooglePayNfcSdk$Settings google = reader.getGooglePaySettings();
         google.setVASCollectorId(0x01020304);
         google.googleSetVASPrivateKeyFromPemString(PassCipher.toPem(collector.getPrivate()), 1);
@@ -179,7 +179,7 @@ public class HandheldReaderTest {
 
     @Test
     public void tagHandlerComesFirstAndCompatListenerGetsCompatResults() throws Exception {
-        KeyPair key = HandheldFixture.newKey();
+        KeyPair key = PassCipher.newKeyPair();
         reader.getApplePaySettings().addMerchant("pass.com.example.ticket").addPemKey(PassCipher.toPem(key.getPrivate()));
         List<Tag> handled = new ArrayList<>();
         reader.setTagHandler(tag -> handled.add(tag) && handled.size() == 1); // consumes the first tag only
