@@ -18,6 +18,7 @@ import android.util.Log;
 
 import com.galvotix.gt1sdk.INfcServiceInterface;
 import com.galvotix.nfcsdk.ApplePayNfcsdk$TagResult;
+import com.galvotix.nfcsdk.GooglePayNfcSdk$StatusCode;
 import com.galvotix.shared.ApplePayConfiguration$Settings;
 import com.galvotix.shared.ApplePayConfiguration$MerchantInfo;
 
@@ -488,10 +489,10 @@ public class TagReaderThread extends Thread
 
             GetResponseCommand getResponseCommand;
 
-            // While the card answers 0x9F00, GET RESPONSE fetches the next chunk. appendBounded
-            // stops the total from growing past remaining, and a chunk shorter than 2 bytes
-            // throws.
-            while (sw == (short) 0x9F00)
+            // While the card answers 0x9100 (more data available), GET RESPONSE fetches the next
+            // chunk. appendBounded stops the total from growing past remaining, and a chunk
+            // shorter than 2 bytes throws.
+            while (sw == GooglePayNfcSdk$StatusCode.MORE_DATA_AVAILABLE)
             {
                 getResponseCommand = new GetResponseCommand();
                 getSmartTapDataResult = nfcService.NfcTagTransceive(getResponseCommand.toBytes());

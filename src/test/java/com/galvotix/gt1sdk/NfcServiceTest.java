@@ -170,12 +170,13 @@ public class NfcServiceTest implements NfcCallback {
         KeyPair collector = PassCipher.newKeyPair();
         String privateKeyHex = String.format("%064x", ((ECPrivateKey) collector.getPrivate()).getS());
         service.Google_Set(new byte[] {1, 2, 3, 4}, privateKeyHex, 1);
-        cradle.place(Phone.google().withPass(0x01020304, collector.getPublic(), "MEMBER 0042"));
+        String pass = "MEMBER 0042 ".repeat(40); // several frames: read on with GET RESPONSE
+        cradle.place(Phone.google().withPass(0x01020304, collector.getPublic(), pass));
 
         GooglePayResult result = (GooglePayResult) next();
         assertTrue(result.present);
         assertEquals(0x9000, result.sequence & 0xFFFF);
-        assertEquals("MEMBER 0042", new String(PassCipher.open(
+        assertEquals(pass, new String(PassCipher.open(
                 KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(result.privateKeyData)),
                 PassCipher.decompress(result.negotiateEphemeralKey),
                 PassCipher.concat(result.terminalNonce, result.deviceNonce, result.collectorBytes), result.data)));

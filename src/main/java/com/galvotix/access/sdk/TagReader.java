@@ -13,6 +13,8 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
+import java.util.Arrays;
+
 import com.galvotix.gt1sdk.INfcServiceInterface;
 import com.galvotix.gt1sdk.NfcService;
 import com.galvotix.nfcsdk.ApplePayNfcsdk$TagResult;
@@ -559,7 +561,9 @@ public class TagReader extends GalraRia implements NfcCallback, com.galvotix.nfc
                 externalTagResult[n++] = result;
             }
 
-            this.notifyTagDecoded(externalTagResult);
+            // Skipped types leave no result; the listener gets only the converted ones.
+            if (n > 0)
+                this.notifyTagDecoded(Arrays.copyOf(externalTagResult, n));
         }
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
 
 /** The access SDK on a handheld with a GT1 communication service (0x0206: direct mode) to cradle it in. */
@@ -218,6 +219,35 @@ public class AccessReaderTest {
         TagResult passive = read(new UltralightTag("TICKET-42"));
         assertEquals(VendorType.Passive, passive.vendorType);
         assertEquals("TICKET-42", text(passive.rawResult));
+    }
+
+    @Test
+    public void cradleAppleErrorsAreSkippedAndLaterReadsStillArrive() throws Exception {
+        cradle.attach(true);
+        reader.setReaderState(reader.READERSTATE_ENABLED);
+        cradle.removalDelay = -1;
+        // An iPhone whose OSE answer lacks the loyalty capabilities: INVALID_MOBILE_CAPABILITIES.
+        cradle.place(new Device() {
+            @Override
+            protected byte[] answer(byte[] command) {
+                return HexFormat.of().parseHex("6f1d50084170706c655061799f210201009f2404000000009f2304000000009000");
+            }
+
+            @Override
+            public int[] technologies() {
+                return new int[] {Field.NFC_A, Field.ISO_DEP};
+            }
+
+            @Override
+            public byte[] uid() {
+                return new byte[] {0x08, 0x12, 0x34, 0x56};
+            }
+        });
+        for (int i = 0; i < 2000 && cradle.removalDelay < 0; i++) {
+            Thread.sleep(10);
+        }
+
+        assertEquals(VendorType.Passive, read(new UltralightTag("TICKET-42")).vendorType);
     }
 
     @Test
