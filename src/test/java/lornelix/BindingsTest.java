@@ -11,8 +11,10 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.galvotix.access.sdk.AccessController;
+import com.galvotix.access.sdk.AccessEventService;
 import com.galvotix.access.sdk.TagReader;
 import com.galvotix.access.sdk.TagResult;
+import com.galvotix.gt1communication.Gt1CommunicationService;
 import com.galvotix.nfcsdk.HandheldFixture;
 
 import mono.android.Runtime;
@@ -46,6 +48,22 @@ public class BindingsTest {
         assertSame(listener, call.peer);
         TagResult[] results = (TagResult[]) call.arguments[0];
         assertEquals("TICKET-42", new String(results[0].rawResult, StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void accessEventBindingHearsTheCradleAttach() throws Exception {
+        HandheldFixture device = new HandheldFixture();
+        Gt1CommunicationService cradle = Gt1CommunicationService.install(0x0206);
+        AccessController controller = new AccessController(device.activity);
+        GalvotixAccessService_AccessEventListener listener = new GalvotixAccessService_AccessEventListener();
+        controller.setAccessEventListener(listener);
+        new TagReader(controller).resumeActivity();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowManagedPeer.calls.clear();
+        cradle.attach(true);
+
+        assertSame(listener, ShadowManagedPeer.calls.get(0).peer);
+        assertEquals(AccessEventService.AccessState.CRADLED, ShadowManagedPeer.calls.get(0).arguments[1]);
     }
 
     @Test
