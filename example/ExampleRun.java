@@ -134,9 +134,12 @@ public class ExampleRun {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
 
-        /** A key file named relative to the properties file. */
+        /** A key file named by an absolute path, or relative to the properties file. */
         static String key(Properties tap, String name) throws Exception {
-            File file = new File(new File(System.getProperty("example.tap")).getParentFile(), tap.getProperty(name));
+            File file = new File(tap.getProperty(name));
+            if (!file.isAbsolute()) {
+                file = new File(new File(System.getProperty("example.tap")).getParentFile(), file.getPath());
+            }
             return Files.readString(file.toPath());
         }
     }

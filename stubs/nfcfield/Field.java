@@ -43,10 +43,13 @@ public final class Field {
         return Shadow.extract(adapter);
     }
 
-    /** The device enters the field: reader mode, if on, is handed its tag. */
+    /** The device enters the field: reader mode, if on while the radio is on, is handed its tag. */
     public static Tag tap(Context context, Device device) {
         Tag tag = tagOf(device);
-        radio(NfcAdapter.getDefaultAdapter(context)).dispatchTagDiscovered(tag);
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(context);
+        if (adapter.isEnabled()) {
+            radio(adapter).dispatchTagDiscovered(tag);
+        }
         return tag;
     }
 
