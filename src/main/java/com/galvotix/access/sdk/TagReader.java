@@ -190,6 +190,10 @@ public class TagReader extends GalraRia implements NfcCallback, com.galvotix.nfc
 
             for (com.galvotix.nfcsdk.TagResult r : tagResults) {
 
+                // Ignored results were not counted above and are not converted.
+                if (r.IgnoreResponse)
+                    continue;
+
                 // Only Apple, Google and Passive results are converted; other vendor types are
                 // skipped.
                 switch (r.vendorType) {
@@ -262,7 +266,9 @@ public class TagReader extends GalraRia implements NfcCallback, com.galvotix.nfc
                 externalTagResult[count++] = result;
             }
 
-            this.notifyTagDecoded(externalTagResult);
+            // Skipped types leave no result; the listener gets only the converted ones.
+            if (count > 0)
+                this.notifyTagDecoded(Arrays.copyOf(externalTagResult, count));
         }
     }
 

@@ -130,6 +130,18 @@ public class AccessReaderTest {
     }
 
     @Test
+    public void aLostSecondMerchantLeavesTheFirstPassRead() throws Exception {
+        reader.getApplePaySettings().addMerchant("pass.com.example.arena");
+        reader.setIgnoreTagLost(true);
+        reader.setReaderState(reader.READERSTATE_ENABLED);
+
+        Field.tap(device.activity, Phone.apple().withPass("pass.com.example.stadium", merchantKey.getPublic(), "GATE 4 SEAT 7").leaveAfter(2));
+
+        assertEquals(1, app.results.size());
+        assertEquals("GATE 4 SEAT 7", text(((ApplePay$TagResult) app.results.get(0)).getDecryptedResult()));
+    }
+
+    @Test
     public void readerStateActsOnTheHandheldWhenNotCradled() {
         com.galvotix.nfcsdk.TagReader handheld = reader.internalTagReader;
 
