@@ -35,14 +35,19 @@ public class CallbackImpl extends CallbackStub {
               + " Temperature:" + Integer.toString(hbs.temperature)
               + " FanSpeed:"    + Integer.toString(hbs.fanSpeed));
 
-        // Unlike usbConnected, this call has no null check, so a listener must already be set.
-        NfcService.getNfcCallback(service).gt1Heartbeat(hbs.status, hbs.temperature, hbs.fanSpeed);
+        // As in usbConnected, a missing listener is skipped.
+        if (NfcService.getNfcCallback(service) != null) {
+            NfcService.getNfcCallback(service).gt1Heartbeat(hbs.status, hbs.temperature, hbs.fanSpeed);
+        }
     }
 
     public void tagDiscovered(byte[] cardId) {
         Log.i(service.logTag, "tagDiscovered");
-        // The listener is notified before the service runs its own tag handling.
-        NfcService.getNfcCallback(service).tagDiscovered(cardId);
-        service.onTagDiscovered(cardId);
+        // The listener is notified before the service runs its own tag handling. With no listener
+        // the tag is dropped: the reads would have no one to report to.
+        if (NfcService.getNfcCallback(service) != null) {
+            NfcService.getNfcCallback(service).tagDiscovered(cardId);
+            service.onTagDiscovered(cardId);
+        }
     }
 }

@@ -100,6 +100,15 @@ public class GpayOseResponse {
                     buffer.position(buffer.position() + length);
                 }
                 break;
+                default:
+                    // Another tag is skipped with its value; low five bits all set mean a two-byte
+                    // tag.
+                    if ((tag & 0x1F) == 0x1F) {
+                        buffer.get();
+                    }
+                    int skipped = buffer.get() & 0xFF;
+                    buffer.position(buffer.position() + skipped);
+                    break;
             }
         }
 
@@ -204,12 +213,14 @@ public class GpayOseResponse {
 
             } else if (raw[position] == (byte) 0xA5) { //Application data
 
-                length = raw[position + 1] + 2;
-                byte[] fciTemplate = new byte[raw[position + 1]];
+                // A length above 127 comes as 0x81 and one length byte.
+                int lengthBytes = raw[position + 1] == (byte) 0x81 ? 2 : 1;
+                length = (raw[position + lengthBytes] & 0xFF) + 1 + lengthBytes;
+                byte[] fciTemplate = new byte[length - 1 - lengthBytes];
 
                 applications = new ArrayList<ApplicationTemplate>();
 
-                System.arraycopy(raw, position + 2, fciTemplate, 0, length - 2);
+                System.arraycopy(raw, position + 1 + lengthBytes, fciTemplate, 0, fciTemplate.length);
 
                 int offset = 0;
                 int templateLength = 0;
@@ -223,9 +234,15 @@ public class GpayOseResponse {
                     throw new IllegalStateException("Bad FCI PPSE Data");
                 }
 
-                int templatesEnd = fciTemplate[offset++];
+                if (fciTemplate[offset] == (byte) 0x81) {
+                    offset++;
+                }
+                int templatesEnd = fciTemplate[offset++] & 0xFF;
                 while (offset < templatesEnd && fciTemplate[offset++] == (byte) 0x61) {
-                    templateLength = fciTemplate[offset++];
+                    if (fciTemplate[offset] == (byte) 0x81) {
+                        offset++;
+                    }
+                    templateLength = fciTemplate[offset++] & 0xFF;
                     byte[] templateRaw = new byte[templateLength];
                     System.arraycopy(fciTemplate, offset, templateRaw, 0, templateLength);
                     ByteBuffer templateBuffer = ByteBuffer.wrap(templateRaw);

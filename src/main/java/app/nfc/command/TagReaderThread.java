@@ -454,8 +454,9 @@ public class TagReaderThread extends Thread
 
 
             ByteBuffer getSmartTapDataResponseBytes = ByteBuffer.wrap(getSmartTapDataResult);
-            ByteArrayOutputStream smartTapDataBuffer = null;
-            int remaining = 0;
+            ByteArrayOutputStream smartTapDataBuffer = new ByteArrayOutputStream();
+            // A bare status word is the whole answer: 2 bytes.
+            int remaining = 2;
 
             if (getSmartTapDataResult.length > 2)
             {
@@ -555,7 +556,7 @@ public class TagReaderThread extends Thread
 
         GooglePayResult[] result = new GooglePayResult[1];
         result[0] = new GooglePayResult();
-        result[0].sequence = sw;
+        result[0].sequence = sw & 0xFFFF;
         result[0].label = "AndroidPay";
         result[0].tagType = TagType.Google;
         result[0].present = true;

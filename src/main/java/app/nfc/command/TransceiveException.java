@@ -44,13 +44,13 @@ public class TransceiveException extends Exception
         super(message);
         ByteBuffer responseBuffer = ByteBuffer.wrap(response);
 
-        // Codes are read big-endian. response needs at least 4 bytes, and a length of 5 to 7
-        // throws on the second read.
+        // Codes are read big-endian. response needs at least 4 bytes; the extended code is read
+        // only when all 8 are there.
         int errorCode = responseBuffer.getInt();
 
         int errorExtendedCode = 0;
 
-        if (response.length > 4)
+        if (response.length >= 8)
         {
             errorExtendedCode = responseBuffer.getInt();
         }

@@ -75,6 +75,8 @@ public class NdefRecord {
             this.payload = null;
             this.payloadLength = 0;
         }
+        // A payload over 255 bytes needs the 4-byte length of a long record.
+        shortRecord = payloadLength <= 0xFF;
 
         messageBegin = mb;
         messageEnd = me;
@@ -183,7 +185,7 @@ public class NdefRecord {
 
     public byte[] toBytes() {
         int length = payloadLength + 2 + 1 + (shortRecord ? 0 : 3);
-        length += 3;
+        length += typeLength;
 
         if (hasId) {
             length += 1 + idLength;
@@ -224,7 +226,7 @@ public class NdefRecord {
             byte payloadLen = (byte) (payloadLength + lengthOffset);
             buffer.put(payloadLen);
         } else {
-            buffer.putLong(payloadLength);
+            buffer.putInt(payloadLength);
         }
         if (hasId) {
             buffer.put((byte) idLength);

@@ -460,16 +460,19 @@ public class NfcService implements INfcServiceInterface {
     }
 
     /**
-     * Polling is stopped through the binder before unbinding. bound is cleared, so a second call
-     * does not unbind again.
+     * Polling is stopped through the binder before unbinding; the binding is released even when
+     * that call fails. bound is cleared, so a second call does not unbind again.
      */
     @Override
     public void Unregister() throws RemoteException {
-        ((CommProxy)this.serviceBinder).stopPolling();
-        Log.d(this.logTag, "Unregistering com.galvotix.gt1communication Service");
-        if (this.bound) {
-            this.context.unbindService(this.serviceConnection);
-            this.bound = false;
+        try {
+            ((CommProxy)this.serviceBinder).stopPolling();
+        } finally {
+            Log.d(this.logTag, "Unregistering com.galvotix.gt1communication Service");
+            if (this.bound) {
+                this.context.unbindService(this.serviceConnection);
+                this.bound = false;
+            }
         }
     }
 

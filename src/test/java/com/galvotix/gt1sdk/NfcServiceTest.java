@@ -9,13 +9,21 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
+import app.ipc.CommStub;
 import app.nfc.GooglePayResult;
 import app.nfc.NfcCallback;
 import app.nfc.Tag2;
 import app.nfc.TagInfo;
+import app.nfc.command.GpayOseResponse;
 import app.nfc.command.ServiceNotConnectedException;
+import app.nfc.ndef.NdefRecord;
+import app.nfc.ndef.TypeNameFormat;
 
 import com.galvotix.decryption.PassCipher;
 import com.galvotix.gt1communication.Gt1CommunicationService;
@@ -37,6 +45,7 @@ import java.security.KeyPair;
 import java.security.interfaces.ECPrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -140,10 +149,65 @@ public class NfcServiceTest implements NfcCallback {
     }
 
     @Test
-    public void heartbeatReachesCallback() throws Exception {
-        connect(FRAMED);
+    public void heartbeatReachesCallbackOnceRegistered() throws Exception {
+        cradle = Gt1CommunicationService.install(DIRECT);
+        service = new NfcService(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        cradle.attach(true);
+        assertTrue(service.Enable());
+        // Before Register there is no listener: these are dropped.
+        cradle.heartbeat(1, 45, 200);
+        cradle.place(new UltralightTag("TICKET 0042"));
+
+        service.Register(this);
         cradle.heartbeat(1, 45, 200);
         assertArrayEquals(new int[] {1, 45, 200}, heartbeat);
+    }
+
+    @Test
+    public void unregisterReleasesTheBindingWhenTheServiceIsGone() throws Exception {
+        connect(DIRECT);
+        service.serviceBinder = CommStub.asInterface(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        });
+
+        assertThrows(DeadObjectException.class, service::Unregister);
+        assertFalse(service.bound);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(service.serviceConnection));
+    }
+
+    @Test
+    public void googleOseAnswerWithLongApplicationDataParses() {
+        String label = "500a416e64726f6964506179"; // "AndroidPay"
+        // Smart Tap's AID, its label, an application preferred name "Pay" (9F12), priority 1
+        String application = "6126" + "4f09a000000476d0000111" + label + "9f1203506179" + "870101" + "7304df620101";
+        String applicationData = "bf0c81a0" + application.repeat(4);
+        byte[] answer = HexFormat.of().parseHex("6f81d5" + label + "c220" + "11".repeat(32) + "a581a4" + applicationData + "9000");
+
+        GpayOseResponse ose = new GpayOseResponse().parse(answer);
+
+        assertTrue(ose.isSuccess());
+        assertEquals(4, ose.applications.size());
+        assertArrayEquals(Phone.SMART_TAP, ose.applications.get(3).aid);
+        assertEquals("AndroidPay", new String(ose.applications.get(3).label));
+        assertEquals(1, ose.applications.get(3).info.priority);
+    }
+
+    @Test
+    public void ndefRecordsOfAnyTypeAndPayloadLengthRoundTrip() {
+        byte[] payload = "MEMBER 0042 ".repeat(25).getBytes();
+        NdefRecord record = new NdefRecord(TypeNameFormat.External, "t".getBytes(), payload, true, true, null, 0);
+
+        byte[] bytes = record.toBytes();
+        NdefRecord[] parsed = NdefRecord.parse(bytes);
+
+        assertEquals(7 + payload.length, bytes.length); // header, type length, 4-byte payload length, type
+        assertEquals(1, parsed.length);
+        assertArrayEquals("t".getBytes(), parsed[0].type);
+        assertArrayEquals(payload, parsed[0].payload);
     }
 
     @Test
@@ -175,7 +239,7 @@ public class NfcServiceTest implements NfcCallback {
 
         GooglePayResult result = (GooglePayResult) next();
         assertTrue(result.present);
-        assertEquals(0x9000, result.sequence & 0xFFFF);
+        assertEquals(0x9000, result.sequence);
         assertEquals(pass, new String(PassCipher.open(
                 KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(result.privateKeyData)),
                 PassCipher.decompress(result.negotiateEphemeralKey),
