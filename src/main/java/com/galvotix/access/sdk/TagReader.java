@@ -514,6 +514,10 @@ public class TagReader extends GalraRia implements NfcCallback, com.galvotix.nfc
 
             for (Tag2 tag : tags) {
 
+                // Locked tags were not counted above and are not converted.
+                if (tag.locked)
+                    continue;
+
                 // tag type ordinal 1 is a Google pass, 3 a passive tag; others are skipped
                 switch (tag.tagType.ordinal()) {
 

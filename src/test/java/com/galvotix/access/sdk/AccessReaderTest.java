@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import app.nfc.Tag2;
+import app.nfc.TagInfo;
+import app.nfc.TagType;
+
 import com.galvotix.decryption.DecryptionService;
 import com.galvotix.decryption.PassCipher;
 import com.galvotix.gt1communication.Gt1CommunicationService;
@@ -260,6 +264,24 @@ public class AccessReaderTest {
         }
 
         assertEquals(VendorType.Passive, read(new UltralightTag("TICKET-42")).vendorType);
+    }
+
+    @Test
+    public void lockedCradleResultsAreSkippedBesideOthers() {
+        TagInfo lost = new TagInfo();
+        lost.tagType = TagType.Passive;
+        lost.sequence = 0xA001;
+        TagInfo read = new TagInfo();
+        read.tagType = TagType.Passive;
+        read.present = true;
+        read.data = "TICKET-42".getBytes(StandardCharsets.UTF_8);
+        reader.setIgnoreTagLost(true);
+
+        reader.tagDecoded(new Tag2[] {lost, read});
+        idle();
+
+        assertEquals(1, app.results.size());
+        assertEquals("TICKET-42", text(app.results.get(0).rawResult));
     }
 
     @Test
