@@ -94,7 +94,7 @@ public class GetVasDataCommand extends ApduCommand {
             tlvBuffer.put(vasFilter);
         }
 
-        if (merchantUrl.length() > 0 && merchantUrl.length() < 64) {
+        if (merchantUrl.length() > 0 && merchantUrl.length() <= 64) {
             tlvBuffer.putShort((short) 0x9F29);
             tlvBuffer.put((byte) merchantUrl.length());
             tlvBuffer.put(merchantUrl.getBytes(Charset.forName("US-ASCII")));

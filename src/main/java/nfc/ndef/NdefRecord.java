@@ -47,6 +47,8 @@ public class NdefRecord {
             this.payload = null;
             payloadLength = 0;
         }
+        // A payload over 255 bytes needs the 4-byte length of a long record.
+        shortRecord = payloadLength <= 0xFF;
 
         this.messageBegin = messageBegin;
         this.messageEnd = messageEnd;
@@ -59,6 +61,7 @@ public class NdefRecord {
         ndefRecord.messageEnd = (responseApdu[0] & 0x40) > 0;
         ndefRecord.chunked = (responseApdu[0] & 0x20) > 0;
         ndefRecord.shortRecord = (responseApdu[0] & 0x10) > 0;
+        ndefRecord.hasId = (responseApdu[0] & 0x08) > 0;
         ndefRecord.tnf = Tnf.values()[responseApdu[0] & 0x7];
 
         if (ndefRecord.chunked) {
@@ -113,8 +116,8 @@ public class NdefRecord {
     }
 
     public byte[] toBytes() {
-        // Header, type length, payload length and a three-byte type
-        int size = 6 + payloadLength;
+        // Header, type length, payload length and the type
+        int size = 3 + typeLength + payloadLength;
         if (!shortRecord) {
             size += 3;
         }
@@ -146,7 +149,7 @@ public class NdefRecord {
         if (shortRecord) {
             bb.put((byte) (payloadLength + offset));
         } else {
-            bb.putLong(payloadLength);
+            bb.putInt(payloadLength);
         }
 
         if (hasId) {

@@ -145,6 +145,11 @@ public class GooglePayProtocol implements PhoneTagProtocol {
                         deviceNonce.put(smartTapResponse.smartTapData);
                     }
                 }
+                catch (TagLostException ex)
+                {
+					Log.i("GooglePayProtocol", "TAG LOST");
+					return wrapResult(createErrorResult(false, "TAG_LOST", 0x0000));
+                }
                 catch (Exception ex)
                 {
 					Log.e("GooglePayProtocol", ex.getMessage(), ex);
@@ -241,6 +246,9 @@ public class GooglePayProtocol implements PhoneTagProtocol {
 				gpayNegCmd.getSignature().length);
 
 		Log.d("GooglePayProtocol", "negotiateEphemeralKey =>" + HexUtil.toHex(negotiateEphemeralKey));
+		} catch (TagLostException ex) {
+			Log.i("GooglePayProtocol", "TAG LOST");
+			return wrapResult(createErrorResult(false, "TAG_LOST", 0x0000));
 		} catch (Exception ex) {
 			Log.e("GooglePayProtocol", ex.getMessage(), ex);
 			return wrapResult(createErrorResult(false, "RESPONSE_PARSE_ERROR", 0x0000));

@@ -52,7 +52,9 @@ public class TagReader$AdapterStateRelay implements INfcAdapterStateHandler
         switch (state) {
             case NfcReaderState.READERSTATE_ENABLED:
                 // Feedback exists only between enable and disable or suspend. The start sound
-                // plays before onReaderEnabled.
+                // plays before onReaderEnabled. A player left from before a power-off is released.
+                if (TagReader.getFeedback(reader) != null)
+                    TagReader.getFeedback(reader).release();
                 TagReader.setFeedback(reader, new FeedbackPlayer(TagReader.getActivityOf(reader)));
                 TagReader.getFeedback(reader).playStart();
 

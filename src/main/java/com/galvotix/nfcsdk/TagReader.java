@@ -164,11 +164,13 @@ public class TagReader extends TagReaderCompat {
                 decodedListener.OnTagDecoded(results);
             } else {
                 Log.d(logTag, "Unable to forward result, No class to notify");
-                Log.d(logTag, results[0].vendor + results[0].IsSuccess);
+                if (results != null && results.length > 0)
+                    Log.d(logTag, results[0].vendor + results[0].IsSuccess);
             }
         }  catch (Exception ex) {
             Log.d(logTag, "Unable to forward result, No class to notify");
-            Log.d(logTag, results[0].vendor + results[0].IsSuccess);
+            if (results != null && results.length > 0)
+                Log.d(logTag, results[0].vendor + results[0].IsSuccess);
             ex.printStackTrace();
         }
 
@@ -208,10 +210,7 @@ public class TagReader extends TagReaderCompat {
     
         try
         {
-            if (Activity.class.isInstance(listener))
-            {
-                isActivity = true;
-            }
+            isActivity = Activity.class.isInstance(listener);
         }
         catch (Exception ex)
         {
@@ -222,10 +221,7 @@ public class TagReader extends TagReaderCompat {
         {
             try
             {
-                if (Fragment.class.isInstance(listener))
-                {
-                    isFragment = true;
-                }
+                isFragment = Fragment.class.isInstance(listener);
             }
             catch (Exception ex)
             {

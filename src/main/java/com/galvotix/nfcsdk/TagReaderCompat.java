@@ -23,11 +23,11 @@ public class TagReaderCompat extends TagReaderBaseCompat {
      */
     public final String tag = TagReaderCompat.class.getSimpleName();
     /**
-     * Set by setTagDecodedListener when the listener is an Activity; otherwise it stays as it was.
+     * Set by setTagDecodedListener to whether the listener is an Activity.
      */
     public boolean isActivity = false;
     /**
-     * Set only when the listener is not an Activity but is an android.app.Fragment.
+     * Set, when the listener is not an Activity, to whether it is an android.app.Fragment.
      */
     public boolean isFragment = false;
 
@@ -42,17 +42,13 @@ public class TagReaderCompat extends TagReaderBaseCompat {
             return false;
         }
         try {
-            if (Activity.class.isInstance(in)) {
-                isActivity = true;
-            }
+            isActivity = Activity.class.isInstance(in);
         } catch (Exception ignore) {
             isActivity = false;
         }
         if (!isActivity) {
             try {
-                if (Fragment.class.isInstance(in)) {
-                    isFragment = true;
-                }
+                isFragment = Fragment.class.isInstance(in);
             } catch (Exception ignore) {
                 isFragment = false;
             }

@@ -81,7 +81,8 @@ import java.util.ArrayList;
         @Keep
         public void clear(){
 
-            merchants.clear();
+            // The list can be null after replaceMerchants(null).
+            if (merchants != null) merchants.clear();
 
             // These must match the constructor so that clear restores the same defaults.
             this.setIgnoreUserInterventionRequired(false);

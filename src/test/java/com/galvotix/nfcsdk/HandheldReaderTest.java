@@ -17,6 +17,8 @@ import com.galvotix.decryption.PassCipher;
 import com.galvotix.shared.ApplePayConfiguration$MerchantInfo;
 import com.galvotix.shared.ApplePayConfiguration$Settings;
 
+import nfc.ndef.NdefRecord;
+import nfc.ndef.Tnf;
 import nfcfield.ClassicTag;
 import nfcfield.Field;
 import nfcfield.Phone;
@@ -98,6 +100,27 @@ public class HandheldReaderTest {
         assertEquals("https://example.com/other", merchant.getMerchantUrl());
         assertTrue(reader.googleSetVASCollectorId(0x0A0B0C0D));
         assertArrayEquals(new byte[] {10, 11, 12, 13}, google.getCollectorId());
+
+        // clear restores the defaults even when the merchant list was replaced with null.
+        apple.setIgnoreUserInterventionRequired(true);
+        apple.replaceMerchants(null);
+        apple.clear();
+        assertFalse(apple.isIgnoreUserInterventionRequired());
+    }
+
+    @Test
+    public void ndefRecordsWithAnIdOfAnyTypeAndPayloadLengthRoundTrip() {
+        byte[] payload = "MEMBER 0042 ".repeat(25).getBytes();
+        NdefRecord record = new NdefRecord(Tnf.External, "t".getBytes(), payload, true, true, "id".getBytes(), 0);
+
+        byte[] bytes = record.toBytes();
+        NdefRecord[] parsed = NdefRecord.parse(bytes);
+
+        assertEquals(10 + payload.length, bytes.length); // header, type and id length, 4-byte payload length, type, id
+        assertEquals(1, parsed.length);
+        assertArrayEquals("t".getBytes(), parsed[0].type);
+        assertArrayEquals("id".getBytes(), parsed[0].id);
+        assertArrayEquals(payload, parsed[0].payload);
     }
 
     @Test
@@ -175,6 +198,12 @@ public class HandheldReaderTest {
         assertTrue(classic.IsSuccess);
         assertEquals("ticket", classic.vendor);
         assertEquals("nfcticket", new String(classic.rawResult, StandardCharsets.US_ASCII));
+
+        // A plain listener set after the Activity is called directly.
+        assertTrue(reader.enableVas(listener));
+        Field.tap(device.activity, new UltralightTag("TICKET 0044"));
+        assertEquals(1, results.size());
+        assertEquals(2, activity.results.size());
     }
 
     @Test
