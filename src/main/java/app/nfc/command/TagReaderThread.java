@@ -469,7 +469,6 @@ public class TagReaderThread extends Thread
                 // bit 0x10 of the first byte is set.
                 remaining = extended ? (8 + (getSmartTapDataResponseBytes.get() & 0xff)) : (getSmartTapDataResponseBytes.getInt() + 11);
 
-                smartTapDataBuffer = new ByteArrayOutputStream();
                 // The first chunk goes in whole, header included, minus its trailing 2-byte status
                 // word.
                 appendBounded(smartTapDataBuffer, getSmartTapDataResult, getSmartTapDataResult.length - 2, remaining);
