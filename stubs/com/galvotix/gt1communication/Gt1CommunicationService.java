@@ -26,12 +26,12 @@ import java.util.zip.CRC32;
  *   <li>1 sendCommand(frame): a frame is id (4 bytes), command code (1), payload length (4), payload,
  *   CRC32 of all before it (4); the answer is return code (1), data length (4), data. A failed
  *   command answers return code 1 with an error code and an extended code (4 bytes each) as data;</li>
- *   <li>2 registerCallback(binder), 3 stopPolling (NFC off), 4 getServiceVersion, 5 getVersion (the
- *   next sequence number), 7 getState (firmware revision major &lt;&lt; 8 | minor, 0 without a cradle),
+ *   <li>2 registerCallback(binder), 3 stopPolling (NFC off), 4 getServiceVersion, 5 getSequenceNumber (the
+ *   next sequence number), 7 getRevision (firmware revision major &lt;&lt; 8 | minor, 0 without a cradle),
  *   8 setApiMode(mode) (0, the direct calls accepted, from service version 0x0102);</li>
- *   <li>direct calls, 0 on success: 9 sendConfig(led, rgb, on, off), 10 setParam(idle timeout, polling
- *   period), 11 getPollState (reset), 12 getTagCount (NFC on), 13 getLastStatus (NFC off), 14
- *   exchangeData (transceive; empty when it fails), 15 setPollingMode(delay) (remove the card).</li>
+ *   <li>direct calls, 0 on success: 9 setLed(led, rgb, on, off), 10 setSettings(idle timeout, polling
+ *   period), 11 reset, 12 nfcOn, 13 nfcOff, 14
+ *   exchangeData (transceive; empty when it fails), 15 removeCard(delay).</li>
  * </ul>
  * It calls back com.galvotix.gt1communication.IGT1Callbacks: 1 tagDiscovered(RF_INTF_ACTIVATED_NTF)
  * when a device is placed on the cradle with NFC on, 2 usbConnected when a cradle is attached or

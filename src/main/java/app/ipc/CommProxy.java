@@ -27,7 +27,7 @@ public class CommProxy implements CommInterface {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
-        Object response;
+        byte[] response;
         try {
             _data.writeInterfaceToken("com.galvotix.gt1communication.IGT1CommunicationInterface");
             _data.writeByteArray(sendCommand);
@@ -37,16 +37,14 @@ public class CommProxy implements CommInterface {
             // Rethrows any exception the service wrote into the reply, before the result is read.
             _reply.readException();
             // Yields null when the service wrote a null array.
-            byte[] _result = _reply.createByteArray();
-
-            response = _result;
+            response = _reply.createByteArray();
 
         } finally {
             _reply.recycle();
             _data.recycle();
         }
 
-        return (byte[]) response;
+        return response;
     }
 
     public void registerCallback(IBinder cb) throws RemoteException {
@@ -83,7 +81,7 @@ public class CommProxy implements CommInterface {
         }
     }
 
-    public int getVersion() throws RemoteException {
+    public int getSequenceNumber() throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
@@ -144,7 +142,7 @@ public class CommProxy implements CommInterface {
         return result;
     }
 
-    public int getState() throws RemoteException {
+    public int getRevision() throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
@@ -167,18 +165,18 @@ public class CommProxy implements CommInterface {
      * Arguments are sent as a byte, an int array and then two ints. The service must read them in
      * exactly this order.
      */
-    public int sendConfig(byte cmd, int[] cfg, int lenOfIn, int lenOfResult) throws RemoteException {
+    public int setLed(byte ledIndex, int[] rgbValues, int onTime, int offTime) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
         int result;
         try {
             _data.writeInterfaceToken("com.galvotix.gt1communication.IGT1CommunicationInterface");
-            _data.writeByte(cmd);
-            // A null cfg is sent as a null array rather than failing here.
-            _data.writeIntArray(cfg);
-            _data.writeInt(lenOfIn);
-            _data.writeInt(lenOfResult);
+            _data.writeByte(ledIndex);
+            // A null rgbValues is sent as a null array rather than failing here.
+            _data.writeIntArray(rgbValues);
+            _data.writeInt(onTime);
+            _data.writeInt(offTime);
             this.remote.transact(9, _data, _reply, 0);
             _reply.readException();
             result = _reply.readInt();
@@ -191,15 +189,15 @@ public class CommProxy implements CommInterface {
         return result;
     }
 
-    public int setParam(int control_word, int value) throws RemoteException {
+    public int setSettings(int idleTimeout, int pollingPeriod) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
         int result;
         try {
             _data.writeInterfaceToken("com.galvotix.gt1communication.IGT1CommunicationInterface");
-            _data.writeInt(control_word);
-            _data.writeInt(value);
+            _data.writeInt(idleTimeout);
+            _data.writeInt(pollingPeriod);
             this.remote.transact(10, _data, _reply, 0);
             _reply.readException();
             result = _reply.readInt();
@@ -212,7 +210,7 @@ public class CommProxy implements CommInterface {
         return result;
     }
 
-    public int getPollState() throws RemoteException {
+    public int reset() throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
@@ -231,7 +229,7 @@ public class CommProxy implements CommInterface {
         return result;
     }
 
-    public int getTagCount() throws RemoteException {
+    public int nfcOn() throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
@@ -250,7 +248,7 @@ public class CommProxy implements CommInterface {
         return result;
     }
 
-    public int getLastStatus() throws RemoteException {
+    public int nfcOff() throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
@@ -273,7 +271,7 @@ public class CommProxy implements CommInterface {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
-        Object response;
+        byte[] response;
         try {
             _data.writeInterfaceToken("com.galvotix.gt1communication.IGT1CommunicationInterface");
             _data.writeByteArray(sendData);
@@ -281,18 +279,16 @@ public class CommProxy implements CommInterface {
             // separate code.
             this.remote.transact(14, _data, _reply, 0);
             _reply.readException();
-            byte[] _result = _reply.createByteArray();
-
-            response = _result;
+            response = _reply.createByteArray();
         } finally {
             _reply.recycle();
             _data.recycle();
         }
 
-        return (byte[]) response;
+        return response;
     }
 
-    public int setPollingMode(int mode) throws RemoteException {
+    public int removeCard(int delay) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
@@ -300,7 +296,7 @@ public class CommProxy implements CommInterface {
 
         try {
             _data.writeInterfaceToken("com.galvotix.gt1communication.IGT1CommunicationInterface");
-            _data.writeInt(mode);
+            _data.writeInt(delay);
             this.remote.transact(15, _data, _reply, 0);
             _reply.readException();
             result = _reply.readInt();

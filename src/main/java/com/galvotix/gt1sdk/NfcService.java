@@ -84,7 +84,7 @@ public class NfcService implements INfcServiceInterface {
         if (directMode) {
             if (initialized) {
                 try {
-                    return ((CommProxy)serviceBinder).getLastStatus() == 0;
+                    return ((CommProxy)serviceBinder).nfcOff() == 0;
                 } catch (Exception E) {}
             }
             throw new ServiceNotConnectedException();
@@ -126,7 +126,7 @@ public class NfcService implements INfcServiceInterface {
         if (directMode) {
             if (initialized) {
                 try {
-                    return ((CommProxy)serviceBinder).getTagCount() == 0;
+                    return ((CommProxy)serviceBinder).nfcOn() == 0;
                 } catch (Exception E) {}
             }
             throw new ServiceNotConnectedException();
@@ -172,7 +172,7 @@ public class NfcService implements INfcServiceInterface {
         if (directMode) {
             if (initialized) {
                 try {
-                    int state = ((CommProxy) serviceBinder).getState();
+                    int state = ((CommProxy) serviceBinder).getRevision();
                     if (state > 0) {
                         // The state packs major and minor into its low 16 bits, so 0x0203 reads as
                         // "2.3". A state of zero or less is reported as text and does not throw.
@@ -313,7 +313,7 @@ public class NfcService implements INfcServiceInterface {
         if (directMode) {
             if (initialized) {
                 try {
-                    int resp = ((CommProxy)serviceBinder).getPollState();
+                    int resp = ((CommProxy)serviceBinder).reset();
                     return resp == 0;
                 } catch (Exception ex) {
 
@@ -360,7 +360,7 @@ public class NfcService implements INfcServiceInterface {
         if (directMode) {
             if (initialized) {
                 try {
-                    return ((CommProxy)serviceBinder).sendConfig(ledIndex, rgbValues, onTime, offTime) == 0;
+                    return ((CommProxy)serviceBinder).setLed(ledIndex, rgbValues, onTime, offTime) == 0;
                 } catch (Exception E) {
 
                 }
@@ -420,7 +420,7 @@ public class NfcService implements INfcServiceInterface {
         if (directMode) {
             if (initialized) {
                 try {
-                    return ((CommProxy)serviceBinder).setParam(idleTimeout, pollingPeriodMS) == 0;
+                    return ((CommProxy)serviceBinder).setSettings(idleTimeout, pollingPeriodMS) == 0;
                 } catch (Exception ex) {}
             }
             throw new ServiceNotConnectedException();
@@ -529,7 +529,7 @@ public class NfcService implements INfcServiceInterface {
         if (directMode) {
             if (initialized) {
                 try {
-                    return ((CommProxy)serviceBinder).setPollingMode(delay) == 0;
+                    return ((CommProxy)serviceBinder).removeCard(delay) == 0;
                 } catch (Exception E) {}
             }
             throw new ServiceNotConnectedException();
@@ -568,7 +568,7 @@ public class NfcService implements INfcServiceInterface {
     }
 
     /**
-     * In service versions from 0x0102 up, the number comes from the binder's getVersion call. In
+     * In service versions from 0x0102 up, the number comes from the binder's getSequenceNumber call. In
      * older versions, or when that call fails, the local counter is used, so the first number is
      * 1. The command paths call this while holding commandLock, so the counter never hands out the
      * same number twice.
@@ -576,7 +576,7 @@ public class NfcService implements INfcServiceInterface {
     public int nextSequenceNumber() {
         if (commServiceVersion >= 0x0102) {
             try {
-                return ((CommProxy) this.serviceBinder).getVersion();
+                return ((CommProxy) this.serviceBinder).getSequenceNumber();
             } catch (Exception ex) {
             }
         }
