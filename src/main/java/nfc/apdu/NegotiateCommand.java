@@ -12,25 +12,24 @@ public class NegotiateCommand extends ApduCommand {
     public final ByteBuffer buffer;
     public byte[] signature = null;
 
-    public NegotiateCommand(byte[] aid, byte sessionFlags, byte[] deviceId, byte[] nonce, byte[] transactionCounter,
-                            byte[] gci, String privateKey, byte[] sesRecordType) {
-        ByteBuffer sesPayload = ByteBuffer.allocate(aid.length + 2);
-        sesPayload.put(aid);
+    public NegotiateCommand(byte[] sessionId, byte sessionFlags, byte[] collectorId, byte[] nonce, byte[] terminalPublicKey,
+                            byte[] keyIndex, String privateKey, byte[] terminalNonce) {
+        ByteBuffer sesPayload = ByteBuffer.allocate(sessionId.length + 2);
+        sesPayload.put(sessionId);
         sesPayload.put(sessionFlags);
         sesPayload.put((byte) 1);
         NdefRecord sesNdefRecord = new NdefRecord(Tnf.External, "ses".getBytes(), sesPayload.array(), true, false, null, 0);
         ByteBuffer cldPayload = ByteBuffer.allocate(5);
         cldPayload.put((byte) 0x4);
-        cldPayload.put(deviceId);
+        cldPayload.put(collectorId);
         NdefRecord cldNdefRecord = new NdefRecord(Tnf.External, "cld".getBytes(), cldPayload.array(), false, true, null, 0);
-        ByteBuffer sigToSign = ByteBuffer.allocate(nonce.length + transactionCounter.length + sesRecordType.length + 4);
-        sigToSign.put(sesRecordType);
+        ByteBuffer sigToSign = ByteBuffer.allocate(nonce.length + terminalPublicKey.length + terminalNonce.length + 4);
+        sigToSign.put(terminalNonce);
         sigToSign.put(nonce);
-        sigToSign.put(deviceId);
-        sigToSign.put(transactionCounter);
+        sigToSign.put(collectorId);
+        sigToSign.put(terminalPublicKey);
 
-        byte[] unsethash = sigToSign.array();
-        byte[] messageSignature = EcSigner.sign(unsethash, privateKey);
+        byte[] messageSignature = EcSigner.sign(sigToSign.array(), privateKey);
         ByteBuffer sigPayload = ByteBuffer.allocate(messageSignature.length + 1);
         sigPayload.put((byte) 0x04);
         sigPayload.put(messageSignature);
@@ -38,11 +37,11 @@ public class NegotiateCommand extends ApduCommand {
         System.arraycopy(messageSignature, 0, this.signature, 0, messageSignature.length);
         NdefRecord sigNdefRecord = new NdefRecord(Tnf.External, "sig".getBytes(), sigPayload.array(), true, false, null, 0);
 
-        ByteBuffer cprNdefRecordBytes = ByteBuffer.allocate(sesRecordType.length + 1 + transactionCounter.length + 4 + cldNdefRecord.size() + sigNdefRecord.size());
-        cprNdefRecordBytes.put(sesRecordType);
+        ByteBuffer cprNdefRecordBytes = ByteBuffer.allocate(terminalNonce.length + 1 + terminalPublicKey.length + 4 + cldNdefRecord.size() + sigNdefRecord.size());
+        cprNdefRecordBytes.put(terminalNonce);
         cprNdefRecordBytes.put((byte) 0x01);
-        cprNdefRecordBytes.put(transactionCounter);
-        cprNdefRecordBytes.put(gci);
+        cprNdefRecordBytes.put(terminalPublicKey);
+        cprNdefRecordBytes.put(keyIndex);
         cprNdefRecordBytes.put(sigNdefRecord.toBytes());
         cprNdefRecordBytes.put(cldNdefRecord.toBytes());
         NdefRecord cprNdefRecord = new NdefRecord(Tnf.External, "cpr".getBytes(), cprNdefRecordBytes.array(), false, true, null, 0);

@@ -15,7 +15,7 @@ import java.util.List;
 public class SmartDataCommand extends ApduCommand {
     public final ByteBuffer buffer;
 
-    public SmartDataCommand(byte[] aid, byte sessionFlags, byte[] deviceId, EnumSet<GooglePayNfcSdk$ServiceType> services) {
+    public SmartDataCommand(byte[] sessionId, byte sessionFlags, byte[] collectorId, EnumSet<GooglePayNfcSdk$ServiceType> services) {
         List<NdefRecord> strNdefRecords = new ArrayList<NdefRecord>();
         int size = 0;
         int total = services.size();
@@ -36,14 +36,14 @@ public class SmartDataCommand extends ApduCommand {
 
         ByteBuffer cldPayload = ByteBuffer.allocate(5);
         cldPayload.put((byte) 0x4);
-        cldPayload.put(deviceId);
+        cldPayload.put(collectorId);
 
         NdefRecord cldNdefRecord = new NdefRecord(Tnf.External, "cld".getBytes(), cldPayload.array(), true, true, null, 0);
 
         NdefRecord merNdefRecord = new NdefRecord(Tnf.External, "mer".getBytes(), cldNdefRecord.toBytes(), false, false, null, 0);
 
-        ByteBuffer sesPayload = ByteBuffer.allocate(aid.length + 2);
-        sesPayload.put(aid);
+        ByteBuffer sesPayload = ByteBuffer.allocate(sessionId.length + 2);
+        sesPayload.put(sessionId);
         sesPayload.put(sessionFlags);
         sesPayload.put((byte) 1);
         NdefRecord sesNdefRecord = new NdefRecord(Tnf.External, "ses".getBytes(), sesPayload.array(), true, false, null, 0);

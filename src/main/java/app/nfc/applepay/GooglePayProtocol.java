@@ -49,17 +49,17 @@ public class GooglePayProtocol implements PhoneTagProtocol {
 	}
 
 	/** Helper method for returning a non-success result code including a description of the problem */
-	public final GooglePayNfcSdk$TagResult createErrorResult(boolean ignoreResponse, String description, int status) {
+	public final GooglePayNfcSdk$TagResult createErrorResult(boolean isSuccess, String description, int status) {
 		// The status is masked to 16 bits so a sign-extended short status word is stored as sent,
 		// e.g. (short)0x9302 = -27902 becomes 0x9302.
-		GooglePayNfcSdk$TagResult resultCode = new GooglePayNfcSdk$TagResult(ignoreResponse);
+		GooglePayNfcSdk$TagResult resultCode = new GooglePayNfcSdk$TagResult(isSuccess);
 		resultCode.Error = description;
 		resultCode.statusWord = 0xFFFF & status;
 		return resultCode;
 	}
 
-	public final GooglePayNfcSdk$TagResult createResult(boolean ignoreResponse, int status) {
-		GooglePayNfcSdk$TagResult resultCode = new GooglePayNfcSdk$TagResult(ignoreResponse);
+	public final GooglePayNfcSdk$TagResult createResult(boolean isSuccess, int status) {
+		GooglePayNfcSdk$TagResult resultCode = new GooglePayNfcSdk$TagResult(isSuccess);
 		resultCode.statusWord = 0xFFFF & status;
 		return resultCode;
 	}
@@ -163,8 +163,8 @@ public class GooglePayProtocol implements PhoneTagProtocol {
 			
             // Generate 64bit secure nonce
             SecureRandom random = new SecureRandom();
-            byte[] nonceByteBuffer = new byte[8];
-            random.nextBytes(nonceByteBuffer);
+            byte[] sessionId = new byte[8];
+            random.nextBytes(sessionId);
 
 			// Generate 4 byte binary key index
             ByteBuffer keyIndex = ByteBuffer.allocate(4);
@@ -194,7 +194,7 @@ public class GooglePayProtocol implements PhoneTagProtocol {
 
 				// Rebuilt on a retry with the same nonces and keys, so gpayNegCmd always refers to
 				// the last command sent.
-				gpayNegCmd = new NegotiateCommand(nonceByteBuffer,
+				gpayNegCmd = new NegotiateCommand(sessionId,
 						(byte) 0x01,
 						settings.getCollectorId(),
 						deviceNonce.array(),
@@ -262,7 +262,7 @@ public class GooglePayProtocol implements PhoneTagProtocol {
 					settings.addServiceType(GooglePayNfcSdk$ServiceType.All);
 		    	    	
 		    	SmartDataCommand gPaySmartDataCommand = new SmartDataCommand(
-                        nonceByteBuffer, (byte)0x03, settings.getCollectorId(), settings.getServiceTypes());
+                        sessionId, (byte)0x03, settings.getCollectorId(), settings.getServiceTypes());
 
                 Log.d("GooglePayProtocol", "GPaySmartDataCommand=>");
                 byte[] smartDataResponse1 = tag.transceive(gPaySmartDataCommand.toBytes());
@@ -276,13 +276,13 @@ public class GooglePayProtocol implements PhoneTagProtocol {
                 if (smartDataResponseMoreSize > 2) {
                     // The first byte's 0x10 bit selects a one-byte length; otherwise a 4-byte
                     // big-endian length follows. The second byte is skipped.
-                    byte class_ = buffer.get();
+                    byte header = buffer.get();
                     buffer.get();
 
                     int tlvLength = 0;
 
                     // Size the total response buffer from the length given in the first frame
-                    if ((class_ & 0x10) > 0) {
+                    if ((header & 0x10) > 0) {
                         tlvLength = 0x000000FF & buffer.get();
                         Log.d("GooglePayProtocol", "Length = " + Integer.toString(tlvLength));
                         // Example: a one-byte length of 0x40 (64) allows 72 bytes in total,

@@ -25,8 +25,8 @@ public class SearchCriteria {
         }
     }
 
-    public byte[] aid = null;
-    public String label = null;
+    public byte[] collectorId = null;
+    public String privateKeyHex = null;
     public EnumSet<ApplicationType> applicationTypes = EnumSet.noneOf(ApplicationType.class);
-    public int flags = 0;
+    public int keyIndex = 0;
 }

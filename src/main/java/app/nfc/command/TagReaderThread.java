@@ -43,16 +43,16 @@ public class TagReaderThread extends Thread
     public SearchCriteria request = null;
     public INfcServiceInterface nfcService;
 
-    public byte[] aid = null;
+    public byte[] activationData = null;
 
     public TagReaderThread(INfcServiceInterface nfcService, NfcCallback callback,
-            ApplePayConfiguration$Settings settings, SearchCriteria req, final byte[] aid)
+            ApplePayConfiguration$Settings settings, SearchCriteria req, final byte[] activationData)
     {
         this.nfcService = nfcService;
         this.callback = callback;
         this.settings = settings;
         this.request = req;
-        this.aid = aid;
+        this.activationData = activationData;
     }
 
     public final TagEntry newApplePayResult(boolean present, String serial, ApplePayConfiguration$MerchantInfo merchant, short seq){
@@ -339,7 +339,7 @@ public class TagReaderThread extends Thread
 
         ByteBuffer im_meta = ByteBuffer.allocate(4);
         // ByteBuffer is big-endian by default, so flags 1 becomes 00 00 00 01.
-        im_meta.putInt(this.request.flags);
+        im_meta.putInt(this.request.keyIndex);
 
         // A new key pair is made for each transaction. Its compressed public key goes to the card,
         // and both halves are reported to the callback.
@@ -351,36 +351,36 @@ public class TagReaderThread extends Thread
         byte[] signature;
         byte protocol;
 
-        // send python command
+        // send the negotiate command
         try
         {
-            byte keylenby = ((byte) 1);
+            byte sessionFlags = 1;
 
             boolean retryGPayNegotiateCommand = false;
             StatusResponse statusResponse = null;
-            TransactionCommand pythonObj = null;
+            TransactionCommand negotiateCommand = null;
             // Sends the command at most twice: the first warning sets the retry, and the second
             // pass always clears it. Both sends reuse the same nonces and key.
             do
             {
                 Log.v(logTag, "1. " + HexUtils.bytesToHex(imNonce));
-                Log.v(logTag, "2. " + HexUtils.bytesToHex(this.request.aid));
+                Log.v(logTag, "2. " + HexUtils.bytesToHex(this.request.collectorId));
                 // If neither the OSE response nor select smart tap supplied a nonce, deviceNonce
                 // is null here and the exception is reported as 0xA002.
                 Log.v(logTag, "3. " + HexUtils.bytesToHex(deviceNonce.array()));
                 Log.v(logTag, "4. " + HexUtils.bytesToHex(holder.getCompressedPublicKey()));
                 Log.v(logTag, "5. " + HexUtils.bytesToHex(im_meta.array()));
-                Log.v(logTag, "6. " + this.request.label);
+                Log.v(logTag, "6. " + this.request.privateKeyHex);
                 Log.v(logTag, "7. " + HexUtils.bytesToHex(terminalNonce));
 
-                pythonObj = new TransactionCommand(imNonce, keylenby, this.request.aid, deviceNonce.array(), holder.getCompressedPublicKey(), im_meta.array(), this.request.label, terminalNonce);
+                negotiateCommand = new TransactionCommand(imNonce, sessionFlags, this.request.collectorId, deviceNonce.array(), holder.getCompressedPublicKey(), im_meta.array(), this.request.privateKeyHex, terminalNonce);
 
-                Log.d(logTag, "GPayNegotiateCommand > " + HexUtils.bytesToHex(pythonObj.toBytes()));
-                byte[] pythonResult = nfcService.NfcTagTransceive(pythonObj.toBytes());
-                Log.d(logTag,"GPayNegotiateCommand < " + HexUtils.bytesToHex(pythonResult));
+                Log.d(logTag, "GPayNegotiateCommand > " + HexUtils.bytesToHex(negotiateCommand.toBytes()));
+                byte[] negotiateResult = nfcService.NfcTagTransceive(negotiateCommand.toBytes());
+                Log.d(logTag,"GPayNegotiateCommand < " + HexUtils.bytesToHex(negotiateResult));
 
                 statusResponse = new StatusResponse();
-                statusResponse.parse(pythonResult);
+                statusResponse.parse(negotiateResult);
                 sw = statusResponse.statusWord;
                 Log.d(logTag, "GPayNegotiateCommand status = " + String.format("%04X", sw));
 
@@ -419,8 +419,8 @@ public class TagReaderThread extends Thread
 
             // The signature is the cryptogram computed by the terminal-side command object, not
             // data returned by the card.
-            signature = new byte[pythonObj.getCryptogram().length];
-            System.arraycopy(pythonObj.getCryptogram(), 0, signature, 0, pythonObj.getCryptogram().length);
+            signature = new byte[negotiateCommand.getCryptogram().length];
+            System.arraycopy(negotiateCommand.getCryptogram(), 0, signature, 0, negotiateCommand.getCryptogram().length);
             protocol = 3;
         }
         catch (TransceiveException ex) {
@@ -448,7 +448,7 @@ public class TagReaderThread extends Thread
             }
 
 
-            TransactionRequestCommand getSmartTapDataCommand = new TransactionRequestCommand(imNonce, ((byte) protocol), request.aid, request.applicationTypes);
+            TransactionRequestCommand getSmartTapDataCommand = new TransactionRequestCommand(imNonce, protocol, request.collectorId, request.applicationTypes);
 
             byte[] getSmartTapDataResult = nfcService.NfcTagTransceive(getSmartTapDataCommand.toBytes());
 
@@ -535,11 +535,11 @@ public class TagReaderThread extends Thread
             return;
         }
 
-        // The collector ID is the first 4 bytes of request.aid. A shorter aid throws outside these
+        // The collector ID is the first 4 bytes of request.collectorId. A shorter one throws outside these
         // try blocks and is reported by run() as 0xA002.
         int rIdLen = 4;
         byte[] collectorId = new byte[rIdLen];
-        System.arraycopy(this.request.aid, 0, collectorId, 0, 4);
+        System.arraycopy(this.request.collectorId, 0, collectorId, 0, 4);
         // The encoded terminal private key is handed to the callback together with the public
         // data.
         byte[] termPrivKey = holder.getPrivateKey().getEncoded();
@@ -626,9 +626,9 @@ public class TagReaderThread extends Thread
                 reportGoogleFailure((short) 0xA002, "Invalid response from OSESelect: " + HexUtils.bytesToHex(responseBytes));
                 return;
             }
-            // The last two AID bytes only choose the log prefix. An aid shorter than 2 bytes
-            // throws and is reported as 0xA002.
-            if ((aid[aid.length - 2] == 0x40) && (aid[aid.length - 1] == 0))
+            // The last two activation bytes only choose the log prefix. Activation data shorter
+            // than 2 bytes throws and is reported as 0xA002.
+            if ((activationData[activationData.length - 2] == 0x40) && (activationData[activationData.length - 1] == 0))
             {
                 Log.d(this.logTag, "G1 OSESELECT < " + HexUtils.bytesToHex(responseBytes));
             }

@@ -11,32 +11,32 @@ public class TransactionCommand extends CommandBase {
     public final ByteBuffer buffer;
     public byte[] cryptogram = null;
 
-    public TransactionCommand(byte[] applicationBrandId,
-                              byte optionByte,
-                              byte[] unpredictableNumber,
-                              byte[] transactionAmount,
-                              byte[] merchantInfo,
-                              byte[] applicationCryptogram,
-                              String keyAlias,
-                              byte[] sessionId) {
+    public TransactionCommand(byte[] sessionId,
+                              byte sessionFlags,
+                              byte[] collectorId,
+                              byte[] deviceNonce,
+                              byte[] terminalPublicKey,
+                              byte[] keyIndex,
+                              String privateKeyHex,
+                              byte[] terminalNonce) {
 
-        ByteBuffer sessionIdRecordPayload = ByteBuffer.allocate(applicationBrandId.length + 2);
-        sessionIdRecordPayload.put(applicationBrandId);
-        sessionIdRecordPayload.put(optionByte);
+        ByteBuffer sessionIdRecordPayload = ByteBuffer.allocate(sessionId.length + 2);
+        sessionIdRecordPayload.put(sessionId);
+        sessionIdRecordPayload.put(sessionFlags);
         sessionIdRecordPayload.put((byte) 1);
         NdefRecord sessionIdRecord = new NdefRecord(TypeNameFormat.External, "ses".getBytes(), sessionIdRecordPayload.array(), true, false, null, 0);
 
         ByteBuffer cryptoPayloadRecord = ByteBuffer.allocate(5);
         cryptoPayloadRecord.put((byte) 4);
-        cryptoPayloadRecord.put(unpredictableNumber);
+        cryptoPayloadRecord.put(collectorId);
         NdefRecord cryptoPayload = new NdefRecord(TypeNameFormat.External, "cld".getBytes(), cryptoPayloadRecord.array(), false, true, null, 0);
 
-        ByteBuffer signMessage = ByteBuffer.allocate(transactionAmount.length + merchantInfo.length + sessionId.length + 4);
-        signMessage.put(sessionId);
-        signMessage.put(transactionAmount);
-        signMessage.put(unpredictableNumber);
-        signMessage.put(merchantInfo);
-        byte[] signature = Signer.sign(signMessage.array(), keyAlias);
+        ByteBuffer signMessage = ByteBuffer.allocate(deviceNonce.length + terminalPublicKey.length + terminalNonce.length + 4);
+        signMessage.put(terminalNonce);
+        signMessage.put(deviceNonce);
+        signMessage.put(collectorId);
+        signMessage.put(terminalPublicKey);
+        byte[] signature = Signer.sign(signMessage.array(), privateKeyHex);
 
         ByteBuffer signatureRecord = ByteBuffer.allocate(signature.length + 1);
         signatureRecord.put((byte) 4);
@@ -46,11 +46,11 @@ public class TransactionCommand extends CommandBase {
 
         NdefRecord signatureRecordPayload = new NdefRecord(TypeNameFormat.External, "sig".getBytes(), signatureRecord.array(), true, false, null, 0);
 
-        ByteBuffer compressedPayloadBuffer = ByteBuffer.allocate(sessionId.length + 1 + merchantInfo.length + 4 + cryptoPayload.getLength() + signatureRecordPayload.getLength());
-        compressedPayloadBuffer.put(sessionId);
+        ByteBuffer compressedPayloadBuffer = ByteBuffer.allocate(terminalNonce.length + 1 + terminalPublicKey.length + 4 + cryptoPayload.getLength() + signatureRecordPayload.getLength());
+        compressedPayloadBuffer.put(terminalNonce);
         compressedPayloadBuffer.put((byte) 1);
-        compressedPayloadBuffer.put(merchantInfo);
-        compressedPayloadBuffer.put(applicationCryptogram);
+        compressedPayloadBuffer.put(terminalPublicKey);
+        compressedPayloadBuffer.put(keyIndex);
         compressedPayloadBuffer.put(signatureRecordPayload.toBytes());
         compressedPayloadBuffer.put(cryptoPayload.toBytes());
 

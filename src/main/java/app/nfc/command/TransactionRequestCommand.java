@@ -12,9 +12,9 @@ public class TransactionRequestCommand extends CommandBase {
 
     public final ByteBuffer buffer;
 
-    public TransactionRequestCommand(byte[] applicationBrandId,
-                                     byte optionByte,
-                                     byte[] unpredictableNumber,
+    public TransactionRequestCommand(byte[] sessionId,
+                                     byte sessionFlags,
+                                     byte[] collectorId,
                                      EnumSet<SearchCriteria.ApplicationType> applicationTypes) {
 
         int applicationTypesPayloadLength = 0;
@@ -40,14 +40,14 @@ public class TransactionRequestCommand extends CommandBase {
 
         ByteBuffer cryptoPayloadRecord = ByteBuffer.allocate(5);
         cryptoPayloadRecord.put((byte) 4);
-        cryptoPayloadRecord.put(unpredictableNumber);
+        cryptoPayloadRecord.put(collectorId);
         NdefRecord cryptoPayload = new NdefRecord(TypeNameFormat.External, "cld".getBytes(), cryptoPayloadRecord.array(), true, true, null, 0);
 
         NdefRecord merPayload = new NdefRecord(TypeNameFormat.External, "mer".getBytes(), cryptoPayload.toBytes(), false, false, null, 0);
 
-        ByteBuffer sessionIdPayloadRecord = ByteBuffer.allocate(applicationBrandId.length + 2);
-        sessionIdPayloadRecord.put(applicationBrandId);
-        sessionIdPayloadRecord.put(optionByte);
+        ByteBuffer sessionIdPayloadRecord = ByteBuffer.allocate(sessionId.length + 2);
+        sessionIdPayloadRecord.put(sessionId);
+        sessionIdPayloadRecord.put(sessionFlags);
         sessionIdPayloadRecord.put((byte) 0x01);
         NdefRecord sessionIdPayload = new NdefRecord(TypeNameFormat.External, "ses".getBytes(), sessionIdPayloadRecord.array(), true, false, null, 0);
 

@@ -17,7 +17,7 @@ public interface INfcServiceInterface {
     int GetCommServiceVersion();
 
     public String GetRevision() throws ServiceNotConnectedException;
-    void Google_Set(byte[] pattern, String describe, int requireDeviceUnlock);
+    void Google_Set(byte[] collectorId, String privateKeyHex, int keyIndex);
     byte[] NfcTagTransceive(byte[] command) throws TransceiveException;
     INfcServiceInterface Register(NfcCallback callback);
     boolean RemoveCard() throws ServiceNotConnectedException;

@@ -217,12 +217,12 @@ public class NfcService implements INfcServiceInterface {
     }
 
     @Override
-    public void Google_Set(byte[] pattern, String describe, int requireDeviceUnlock) {
-        cardSettings.flags = requireDeviceUnlock;
-        cardSettings.label = describe;
-        cardSettings.aid = pattern;
-        // All is added at most once. Each call overwrites the pattern, description and unlock
-        // requirement.
+    public void Google_Set(byte[] collectorId, String privateKeyHex, int keyIndex) {
+        cardSettings.keyIndex = keyIndex;
+        cardSettings.privateKeyHex = privateKeyHex;
+        cardSettings.collectorId = collectorId;
+        // All is added at most once. Each call overwrites the collector id, private key and key
+        // index.
         if (!cardSettings.applicationTypes.contains(SearchCriteria.ApplicationType.All)) {
             cardSettings.applicationTypes.add(SearchCriteria.ApplicationType.All);
         }

@@ -192,7 +192,7 @@ public class AccessReaderTest {
         assertEquals(List.of(AccessEventService.AccessState.CRADLED), events);
         assertTrue(reader.isCradled());
         assertSame(reader.getApplePaySettings().getMerchants(), reader.externalTagReader.settings.getMerchants());
-        assertArrayEquals(reader.getGooglePaySettings().getCollectorId(), reader.externalTagReader.cardSettings.aid);
+        assertArrayEquals(reader.getGooglePaySettings().getCollectorId(), reader.externalTagReader.cardSettings.collectorId);
         assertEquals(NfcReaderState.READERSTATE_ENABLED, reader.internalTagReader.getNfcReaderState());
 
         cradle.attach(false);
