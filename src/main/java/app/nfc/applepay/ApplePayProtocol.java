@@ -8,6 +8,7 @@ import app.pay.response.VasDataResponse;
 import android.nfc.TagLostException;
 import android.util.Log;
 
+import com.galvotix.nfcsdk.ApplePayNfcsdk$StatusCode;
 import com.galvotix.nfcsdk.ApplePayNfcsdk$TagResult;
 import com.galvotix.shared.ApplePayConfiguration$Settings;
 import com.galvotix.shared.ApplePayConfiguration$MerchantInfo;
@@ -59,9 +60,8 @@ public class ApplePayProtocol implements PhoneTagProtocol {
 
     public final boolean containsIgnoreStatus(ArrayList<ApplePayNfcsdk$TagResult> results) {
         for (ApplePayNfcsdk$TagResult result : results) {
-            // Casting back to short matches the 16-bit word. 0x6287 is positive as a short, so it
-            // equals 25223.
-            if ((short) result.statusWord == 25223) { // 0x6287
+            // Casting back to short matches the 16-bit word.
+            if ((short) result.statusWord == ApplePayNfcsdk$StatusCode.VASDATANOTACTIVATED) {
                 return true;
             }
         }
@@ -77,11 +77,10 @@ public class ApplePayProtocol implements PhoneTagProtocol {
         oseResponse.parse(tag.response);
         Log.d("ApplePayProtocol", oseResponse.toString());
 
-        // Statuses are compared as signed shorts, so 0x9000 appears as -28672.
-        if (oseResponse.status != -28672) { // 0x9000
+        if (oseResponse.status != ApplePayNfcsdk$StatusCode.SUCCESS) {
             Log.e("ApplePayProtocol", "Error received: " + HexUtil.toHex(oseResponse.status));
 
-            ApplePayNfcsdk$TagResult result = createErrorResult(false, "Error received: " + HexUtil.toHex(oseResponse.status), null, (short) oseResponse.status);
+            ApplePayNfcsdk$TagResult result = createErrorResult(false, "Error received: " + HexUtil.toHex(oseResponse.status), null, oseResponse.status);
             results.add(result);
             return toResultArray(results);
         }
@@ -89,7 +88,7 @@ public class ApplePayProtocol implements PhoneTagProtocol {
         // Rejects any version below 0x0100.
         if (oseResponse.version < 256) {
             Log.e("ApplePayProtocol", "Invalid mobile version");
-            ApplePayNfcsdk$TagResult result = createErrorResult(false, "INVALID_MOBILE_VERSION", null, 25408);
+            ApplePayNfcsdk$TagResult result = createErrorResult(false, "INVALID_MOBILE_VERSION", null, ApplePayNfcsdk$StatusCode.UNSUPPORTEDAPPVERSION);
 
             results.add(result);
             return toResultArray(results);
@@ -131,13 +130,13 @@ public class ApplePayProtocol implements PhoneTagProtocol {
                         }
 
                         switch (vasResponse.status) {
-                            case -28672: // 0x9000
+                            case ApplePayNfcsdk$StatusCode.SUCCESS:
                                 result.mobileToken = vasResponse.mobileToken;
                                 result.rawResult = vasResponse.vasData;
 
                                 Log.d("ApplePayProtocol", result.toString());
                                 break;
-                            case 27012: // 0x6984, user intervention required
+                            case ApplePayNfcsdk$StatusCode.USERINTERVENTIONERQUIRED:
                                 // How 0x6984 is handled depends wholly on the two settings flags.
                                 result.IgnoreResponse = settings.isIgnoreUserInterventionRequired();
                                 result.IsSuccess = !settings.isUserInterventionRequiredIsError();
@@ -156,14 +155,14 @@ public class ApplePayProtocol implements PhoneTagProtocol {
 
                     } catch (TagLostException e) {
                         Log.e("ApplePayProtocol", "Error reading VAS data for " + merchant.getMerchantID() + ": " + e);
-                        ApplePayNfcsdk$TagResult result = createErrorResult(false, "TAG_LOST", merchant, -24575);
+                        ApplePayNfcsdk$TagResult result = createErrorResult(false, "TAG_LOST", merchant, ApplePayNfcsdk$StatusCode.TAGLOST);
 
                         results.add(result);
                         return toResultArray(results);
 
                     } catch (IOException e) {
                         Log.e("ApplePayProtocol", "Error reading VAS data for " + merchant.getMerchantID() + ": " + e);
-                        ApplePayNfcsdk$TagResult result = createErrorResult(false, "TAG_READ_ERROR", merchant, -24574);
+                        ApplePayNfcsdk$TagResult result = createErrorResult(false, "TAG_READ_ERROR", merchant, ApplePayNfcsdk$StatusCode.IOEXCEPTION);
 
                         results.add(result);
                         return toResultArray(results);
@@ -172,7 +171,7 @@ public class ApplePayProtocol implements PhoneTagProtocol {
             }
         } else {
             Log.e("ApplePayProtocol", "Mobile not configured for loyalty");
-            ApplePayNfcsdk$TagResult result = createErrorResult(false, "INVALID_MOBILE_CAPABILITIES", null, -24576);
+            ApplePayNfcsdk$TagResult result = createErrorResult(false, "INVALID_MOBILE_CAPABILITIES", null, ApplePayNfcsdk$StatusCode.LOYALTYNOTSUPPORTED);
             results.add(result);
             return toResultArray(results);
         }
@@ -182,7 +181,7 @@ public class ApplePayProtocol implements PhoneTagProtocol {
         // No results arise when the merchant list is null or empty. A single 0x6287 result marked
         // ignore is returned instead.
         if (results.isEmpty()) {
-            ApplePayNfcsdk$TagResult ignoreResult = createErrorResult(false, "Ignore", null, 25223);
+            ApplePayNfcsdk$TagResult ignoreResult = createErrorResult(false, "Ignore", null, ApplePayNfcsdk$StatusCode.VASDATANOTACTIVATED);
             ignoreResult.IgnoreResponse = true;
 
             results.add(ignoreResult);

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.galvotix.nfcsdk.GooglePayNfcSdk$ServiceType;
 import com.galvotix.nfcsdk.GooglePayNfcSdk$Settings;
+import com.galvotix.nfcsdk.GooglePayNfcSdk$StatusCode;
 import com.galvotix.nfcsdk.GooglePayNfcSdk$TagResult;
 
 import java.io.ByteArrayOutputStream;
@@ -310,8 +311,7 @@ public class GooglePayProtocol implements PhoneTagProtocol {
                 Log.d("GooglePayProtocol", "GPaySmartDataCommand status = " + String.format("%04X", status));
 
                 // status is a signed short. The mask still works because sign extension only sets
-                // bits above 0xFF00. The constants below are cast to short, since the int 0x9302
-                // would never equal a negative short.
+                // bits above 0xFF00.
                 if ((status & 0xFF00) == 0x9300)
                 {
                     // SW93XX: customer action required on the device
@@ -322,7 +322,7 @@ public class GooglePayProtocol implements PhoneTagProtocol {
 					errorResult.IgnoreResponse = true;
 
 					// 9302: handling of user intervention comes from the settings
-					if (status == (short) 0x9302) {
+					if (status == GooglePayNfcSdk$StatusCode.USERINTERVENTIONERQUIRED) {
 						errorResult.IgnoreResponse = settings.isIgnoreUserInterventionRequired();
 						errorResult.IsSuccess = !settings.isUserInterventionRequiredIsError();
 					}
@@ -331,7 +331,7 @@ public class GooglePayProtocol implements PhoneTagProtocol {
 
                 // 9100 signals more data. Each GET RESPONSE frame is appended under the same cap
                 // as the first frame.
-                while (status == (short) 0x9100) {
+                while (status == GooglePayNfcSdk$StatusCode.MORE_DATA_AVAILABLE) {
                     GetResponseCommand gPayAdditionalSmartDataCommand = new GetResponseCommand();
 
                     Log.d("GooglePayProtocol", "GPayAdditionalSmartDataCommand=>");

@@ -7,6 +7,7 @@ import app.nfc.TagType;
 import app.nfc.TagInfo;
 
 import com.galvotix.gt1sdk.INfcServiceInterface;
+import com.galvotix.nfcsdk.TagResult$StatusCode;
 
 import nfc.crypto.HexUtil;
 
@@ -53,7 +54,7 @@ public class NfcReaderThread extends Thread {
                     tagInfo = nfcService.NfcTagTransceive(readCommand);
 
                     if (tagInfo == null || tagInfo.length < 16) {
-                        TagInfo[] result = buildErrorResult((short) 0xA001, "TAG_LOST");
+                        TagInfo[] result = buildErrorResult(TagResult$StatusCode.TAGLOST, "TAG_LOST");
                         callback.tagDecoded(result);
                         return;
                     }
@@ -85,10 +86,10 @@ public class NfcReaderThread extends Thread {
                 callback.tagDecoded(found);
 
             } catch (TransceiveException e) {
-                TagInfo[] result = buildErrorResult((short) 0xA001, "TAG_LOST - " + e.errorMessage);
+                TagInfo[] result = buildErrorResult(TagResult$StatusCode.TAGLOST, "TAG_LOST - " + e.errorMessage);
                 callback.tagDecoded(result);
             } catch (Exception e) {
-                TagInfo[] result = buildErrorResult((short) 0xA002, "IO Exception -" + e.getMessage());
+                TagInfo[] result = buildErrorResult(TagResult$StatusCode.IOEXCEPTION, "IO Exception -" + e.getMessage());
                 callback.tagDecoded(result);
             }
         } finally {

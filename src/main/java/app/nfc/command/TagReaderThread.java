@@ -17,8 +17,10 @@ import app.pay.response.VendorResponse;
 import android.util.Log;
 
 import com.galvotix.gt1sdk.INfcServiceInterface;
+import com.galvotix.nfcsdk.ApplePayNfcsdk$StatusCode;
 import com.galvotix.nfcsdk.ApplePayNfcsdk$TagResult;
 import com.galvotix.nfcsdk.GooglePayNfcSdk$StatusCode;
+import com.galvotix.nfcsdk.TagResult$StatusCode;
 import com.galvotix.shared.ApplePayConfiguration$Settings;
 import com.galvotix.shared.ApplePayConfiguration$MerchantInfo;
 
@@ -136,14 +138,12 @@ public class TagReaderThread extends Thread
                     }
 
                     switch (vasResponse.status){
-                        // The cast is needed because status is a short and 0x9000 is outside the
-                        // short range; 0x6984 fits as a plain int constant.
-                        case (short) 0x9000:
+                        case ApplePayNfcsdk$StatusCode.SUCCESS:
                             tagResult.mobileToken = vasResponse.mobileToken; //data to use to pass to validation (not the data from the apdu response)
                             tagResult.rawResult = vasResponse.vasData;
                             Log.d(logTag, tagResult.toString());
                             break;
-                        case 0x6984: {
+                        case ApplePayNfcsdk$StatusCode.USERINTERVENTIONERQUIRED: {
                             // For 0x6984, both the ignore flag and success or failure come from
                             // settings rather than from the card.
                             tagResult.IgnoreResponse = settings.isIgnoreUserInterventionRequired();
@@ -168,12 +168,12 @@ public class TagReaderThread extends Thread
                 catch(TransceiveException ex) {
                     ex.printStackTrace();
                     Log.d(logTag, "TAG LOST - " + ex.errorMessage);
-                    aggrResults.add(newErrorTagResult(false, "TAG_LOST", merchant, (short) 0xA001));
+                    aggrResults.add(newErrorTagResult(false, "TAG_LOST", merchant, TagResult$StatusCode.TAGLOST));
                 } catch (Exception ex)
                 {
                     ex.printStackTrace();
                     Log.d(logTag, "Apple-Exception - " + ex.getMessage());
-                    aggrResults.add(newErrorTagResult(false, "IOEXCEPTION", merchant, (short) 0xA002));
+                    aggrResults.add(newErrorTagResult(false, "IOEXCEPTION", merchant, TagResult$StatusCode.IOEXCEPTION));
                 }
             }
         }
@@ -201,7 +201,7 @@ public class TagReaderThread extends Thread
     public final boolean containsRetryStatus(ArrayList<ApplePayNfcsdk$TagResult> results){
         for (ApplePayNfcsdk$TagResult r : results){
             short sw = (short) r.statusWord; //ensure that we have a short here....
-            if (sw == (short)0x6287){
+            if (sw == ApplePayNfcsdk$StatusCode.VASDATANOTACTIVATED){
                 return true;
             }
         }
@@ -322,13 +322,13 @@ public class TagReaderThread extends Thread
         } catch (TransceiveException ex) {
             Log.e(logTag, "SelectSmartTap Failure (TAG LOST)= ");
             ex.printStackTrace();
-            reportGoogleError((short) 0xA001, "TAG_LOST -" + ex.errorMessage);
+            reportGoogleError(TagResult$StatusCode.TAGLOST, "TAG_LOST -" + ex.errorMessage);
             return;
         }
         catch (Exception ex)
         {
             Log.e(logTag, ex.getMessage(), ex);
-            reportGoogleError((short) 0xA002, ex.getMessage());
+            reportGoogleError(TagResult$StatusCode.IOEXCEPTION, ex.getMessage());
             return;
         }
 
@@ -425,13 +425,13 @@ public class TagReaderThread extends Thread
         }
         catch (TransceiveException ex) {
             ex.printStackTrace();
-            reportGoogleError((short) 0xA001, "TAG_LOST -" + ex.errorMessage);
+            reportGoogleError(TagResult$StatusCode.TAGLOST, "TAG_LOST -" + ex.errorMessage);
             return;
         }
         catch (Exception ex)
         {
             Log.e(logTag, ex.getMessage(), ex);
-            reportGoogleError((short) 0xA002, ex.getMessage());
+            reportGoogleError(TagResult$StatusCode.IOEXCEPTION, ex.getMessage());
             return;
         }
 
@@ -525,13 +525,13 @@ public class TagReaderThread extends Thread
         }
         catch (TransceiveException ex) {
             ex.printStackTrace();
-            reportGoogleError((short) 0xA001, "TAG_LOST -" + ex.errorMessage);
+            reportGoogleError(TagResult$StatusCode.TAGLOST, "TAG_LOST -" + ex.errorMessage);
             return;
         }
         catch (Exception ex)
         {
             Log.e(logTag, ex.getMessage(), ex);
-            reportGoogleError((short) 0xA002, ex.getMessage());
+            reportGoogleError(TagResult$StatusCode.IOEXCEPTION, ex.getMessage());
             return;
         }
 
@@ -614,7 +614,7 @@ public class TagReaderThread extends Thread
             responseBytes = nfcService.NfcTagTransceive(commandBytes);
             // Answers of 4 bytes or fewer are rejected before any vendor parsing.
             if (responseBytes.length <= 4) {
-                reportGoogleFailure((short) 0xA002, "Invalid response from OSESelect: " + HexUtils.bytesToHex(responseBytes));
+                reportGoogleFailure(TagResult$StatusCode.IOEXCEPTION, "Invalid response from OSESelect: " + HexUtils.bytesToHex(responseBytes));
                 return;
             }
 
@@ -623,7 +623,7 @@ public class TagReaderThread extends Thread
 
             if (!vendorResponse.isSuccess())
             {
-                reportGoogleFailure((short) 0xA002, "Invalid response from OSESelect: " + HexUtils.bytesToHex(responseBytes));
+                reportGoogleFailure(TagResult$StatusCode.IOEXCEPTION, "Invalid response from OSESelect: " + HexUtils.bytesToHex(responseBytes));
                 return;
             }
             // The last two activation bytes only choose the log prefix. Activation data shorter
@@ -644,7 +644,7 @@ public class TagReaderThread extends Thread
             {
                 OseResponse ose = new OseResponse();
                 ose.parse(responseBytes);
-                if (ose.status != (short) 0x9000)
+                if (ose.status != ApplePayNfcsdk$StatusCode.SUCCESS)
                 {
                     TagEntry[] result = new TagEntry[1];
                     // The card's status is passed as seq, so the caller sees it unsigned in
@@ -658,7 +658,7 @@ public class TagReaderThread extends Thread
                 {
                     Log.e(this.logTag, "Invalid mobile version");
                     TagEntry[] result = new TagEntry[1];
-                    result[0] = newApplePayResult(false, "INVALID_MOBILE_VERSION",  null, (short) 0x6340);
+                    result[0] = newApplePayResult(false, "INVALID_MOBILE_VERSION",  null, ApplePayNfcsdk$StatusCode.UNSUPPORTEDAPPVERSION);
                     callback.tagDecoded(result);
                     return;
                 }
@@ -669,7 +669,7 @@ public class TagReaderThread extends Thread
                     // error conditions
                     Log.e(this.logTag, "Mobile not configured for loyalty");
                     TagEntry[] result = new TagEntry[1];
-                    result[0] = newApplePayResult(false,"INVALID_MOBILE_CAPABILITIES",  null, (short)0xA000);
+                    result[0] = newApplePayResult(false,"INVALID_MOBILE_CAPABILITIES",  null, TagResult$StatusCode.LOYALTYNOTSUPPORTED);
                     callback.tagDecoded(result);
                     return;
                 }
@@ -685,14 +685,14 @@ public class TagReaderThread extends Thread
                     handleGooglePay(responseBytes);
                 else {
                     Log.e(logTag, "Invalid response from OSESelect: " + HexUtils.bytesToHex(responseBytes));
-                    reportGoogleFailure((short) 0xA002, "Invalid response from OSESelect: " + HexUtils.bytesToHex(responseBytes));
+                    reportGoogleFailure(TagResult$StatusCode.IOEXCEPTION, "Invalid response from OSESelect: " + HexUtils.bytesToHex(responseBytes));
                 }
             }
         } catch (TransceiveException ex) {
-            reportGoogleFailure((short) 0xA001, "TAG_LOST");
+            reportGoogleFailure(TagResult$StatusCode.TAGLOST, "TAG_LOST");
         } catch (Exception ex){
             ex.printStackTrace();
-            reportGoogleFailure((short) 0xA002, "Invalid response 2 from OSESelect: " + ex.getMessage());
+            reportGoogleFailure(TagResult$StatusCode.IOEXCEPTION, "Invalid response 2 from OSESelect: " + ex.getMessage());
         }
     }
 

@@ -17,9 +17,11 @@ import java.util.Arrays;
 
 import com.galvotix.gt1sdk.INfcServiceInterface;
 import com.galvotix.gt1sdk.NfcService;
+import com.galvotix.nfcsdk.ApplePayNfcsdk$StatusCode;
 import com.galvotix.nfcsdk.ApplePayNfcsdk$TagResult;
 import com.galvotix.nfcsdk.GooglePayNfcSdk$Settings;
 import com.galvotix.nfcsdk.GooglePayNfcSdk$TagResult;
+import com.galvotix.nfcsdk.TagResult$StatusCode;
 import com.galvotix.shared.ApplePayConfiguration$Settings;
 
 /**
@@ -151,11 +153,10 @@ public class TagReader extends GalraRia implements NfcCallback, com.galvotix.nfc
 
             for (com.galvotix.nfcsdk.TagResult r : tagResults) {
 
-                // -24575 is 0xA001 as a 16-bit value; the short cast compares only the low 16
-                // bits.
-                boolean isFirstCommand = ((short)r.statusWord == -24575);
+                // The short cast compares only the low 16 bits.
+                boolean isTagLost = ((short)r.statusWord == TagResult$StatusCode.TAGLOST);
 
-                if (isFirstCommand && this.ignoreTagLost) {
+                if (isTagLost && this.ignoreTagLost) {
 
                     // This changes the caller's result object, so the flag stays set for anyone
                     // else holding it.
@@ -473,9 +474,9 @@ public class TagReader extends GalraRia implements NfcCallback, com.galvotix.nfc
 
                 // A 0xA001 sequence asks for the second removal pass even when ignoreTagLost is
                 // off.
-                boolean isFirstCommand = ((short)t.sequence == -24575);
+                boolean isTagLost = ((short)t.sequence == TagResult$StatusCode.TAGLOST);
 
-                if (isFirstCommand) {
+                if (isTagLost) {
                     if (this.ignoreTagLost)
                         t.locked = true;
 
@@ -518,17 +519,17 @@ public class TagReader extends GalraRia implements NfcCallback, com.galvotix.nfc
                 if (tag.locked)
                     continue;
 
-                // tag type ordinal 1 is a Google pass, 3 a passive tag; others are skipped
-                switch (tag.tagType.ordinal()) {
+                // Google passes and passive tags are converted; other tag types are skipped
+                switch (tag.tagType) {
 
-                    case 1:
+                    case Google:
                         GooglePay$TagResult gi = new GooglePay$TagResult();
                         gi.vendorType = VendorType.Google;
 
                         result = gi;
                         break;
 
-                    case 3:
+                    case Passive:
                         TagInfo info = (TagInfo) tag;
 
                         PassiveTagResult psr = new PassiveTagResult();
@@ -551,7 +552,7 @@ public class TagReader extends GalraRia implements NfcCallback, com.galvotix.nfc
 
                 if (result.vendorType == VendorType.Google)
                 {
-                    // Assumes every ordinal-1 tag is a GooglePayResult; any other class throws
+                    // Assumes every Google tag is a GooglePayResult; any other class throws
                     // ClassCastException.
                     GooglePayResult g = (GooglePayResult)tag;
                     GooglePay$TagResult gi = (GooglePay$TagResult)result;
@@ -596,13 +597,13 @@ public class TagReader extends GalraRia implements NfcCallback, com.galvotix.nfc
 
                 short statusWord = (short) r.statusWord;
 
-                if (statusWord == -24575) {
+                if (statusWord == TagResult$StatusCode.TAGLOST) {
                     if (this.ignoreTagLost)
                         r.IgnoreResponse = true;
 
                     twice = true;
                 }
-                else if (statusWord == 25223) {
+                else if (statusWord == ApplePayNfcsdk$StatusCode.VASDATANOTACTIVATED) {
                     // status 0x6287 shortens the card removal delay
                     delay = 2000;
                 }
