@@ -25,7 +25,6 @@ public class DeviceInfo {
         String device = Build.DEVICE;
         String brand = Build.BRAND;
         String model = Build.MODEL;
-        String manufacturer = Build.MANUFACTURER;
         return device.contains("XT20")
         || brand.contains("XT20")
         || model.contains("XT20");
@@ -65,9 +64,6 @@ public class DeviceInfo {
 
 
     public DeviceInfo() {
-        String device = Build.DEVICE;
-        String brand = Build.BRAND;
-        String model = Build.MODEL;
         String id = "";
         String region;
         String buildInfo;

@@ -38,7 +38,7 @@ public class EcKeyPair {
         ByteBuffer bb = ByteBuffer.allocate(33);
 
         // Prefix 0x02 for an even y coordinate, 0x03 for an odd one, followed by x
-        if (((short) (encodedKey[encodedKey.length - 1] & 0xFF)) % 2 == 0) {
+        if ((encodedKey[encodedKey.length - 1] & 0xFF) % 2 == 0) {
             bb.put((byte) 0x02);
         } else {
             bb.put((byte) 0x03);

@@ -14,8 +14,6 @@ public abstract class DecryptionServiceStub extends Binder implements IDecryptio
         if ((iface != null) && (iface instanceof IDecryptionService))
             return (IDecryptionService) iface;
 
-        DecryptionServiceProxy proxy = new DecryptionServiceProxy(obj);
-
-        return proxy;
+        return new DecryptionServiceProxy(obj);
     }
 }

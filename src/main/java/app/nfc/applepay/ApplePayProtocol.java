@@ -208,12 +208,6 @@ public class ApplePayProtocol implements PhoneTagProtocol {
      * Results come back in the order they were added.
      */
     public final ApplePayNfcsdk$TagResult[] toResultArray(ArrayList<ApplePayNfcsdk$TagResult> results) {
-        for (ApplePayNfcsdk$TagResult result : results) {
-            if (result.IsSuccess) {
-                break;
-            }
-        }
-
         return results.toArray(new ApplePayNfcsdk$TagResult[results.size()]);
     }
 

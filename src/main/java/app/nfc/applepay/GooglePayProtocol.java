@@ -273,8 +273,7 @@ public class GooglePayProtocol implements PhoneTagProtocol {
                 // A reply of two bytes or fewer has no data and is read as a bare status word.
                 ByteBuffer buffer = ByteBuffer.wrap(smartDataResponse1);
 
-                int smartDataResponseMoreSize = smartDataResponse1.length;
-                if (smartDataResponseMoreSize > 2) {
+                if (smartDataResponse1.length > 2) {
                     // The first byte's 0x10 bit selects a one-byte length; otherwise a 4-byte
                     // big-endian length follows. The second byte is skipped.
                     byte header = buffer.get();

@@ -17,7 +17,7 @@ public class CommandResponse {
         buffer.position(0);
         Log.d("CommandResponse", HexUtils.bytesToHex(buffer.array()));
 
-        returnCode = (int) buffer.get();
+        returnCode = buffer.get();
         Log.d("CommandResponse", "Position: " + buffer.position());
 
         length = buffer.getInt();

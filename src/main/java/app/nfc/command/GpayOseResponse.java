@@ -158,7 +158,7 @@ public class GpayOseResponse {
     }
 
     public final void parseTlv(ByteBuffer tlvBuffer) {
-        short tag = (short) tlvBuffer.get();
+        short tag = tlvBuffer.get();
         tlvBuffer.get(); // length
 
         if (tag == (byte) 0xC0) {
@@ -259,7 +259,7 @@ public class GpayOseResponse {
                 }
             } else {
                 Log.e("GPayOSEResponse", "Packet: " + HexUtils.bytesToHex(raw));
-                Log.e("GPayOSEResponse", "Position: " + position + " (" + HexUtils.shortToHex((short) raw[position]) + ")");
+                Log.e("GPayOSEResponse", "Position: " + position + " (" + HexUtils.shortToHex(raw[position]) + ")");
                 Log.e("GPayOSEResponse", "Tag length: " + length);
                 throw new IllegalStateException("Failed parsing packet");
             }

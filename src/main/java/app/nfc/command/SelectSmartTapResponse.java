@@ -29,7 +29,7 @@ public class SelectSmartTapResponse
 
             System.arraycopy(responseBytes, 0, dataBytes, 0, responseBytes.length);
             extractSmartTapKey(dataBytes);
-            responseByteBuffer = ByteBuffer.wrap(responseBytes,responseBytes.length - 2, responseBytes.length - (responseBytes.length - 2));
+            responseByteBuffer = ByteBuffer.wrap(responseBytes,responseBytes.length - 2, 2);
         }
 
         this.statusWord = responseByteBuffer.getShort();

@@ -35,7 +35,7 @@ public class StatusResponse {
     }
 
     public boolean isWarning() {
-        final int sw1 = (int) statusWord >> 8 & 0x0FF;
+        final int sw1 = statusWord >> 8 & 0x0FF;
 
         return (sw1 == 0x92 || sw1 == 0x94);
     }

@@ -66,7 +66,6 @@ public class TagReaderThread extends Thread
         result.label = "ApplePay";
         result.tagType = TagType.Apple;
         result.serial = serial;
-        byte[] merchantId = merchant != null ? merchant.getMerchantID().getBytes() : null;
         return result;
     }
 
@@ -120,7 +119,7 @@ public class TagReaderThread extends Thread
                     Log.d(logTag, vasResponse.toString());
 
                     ApplePayNfcsdk$TagResult tagResult = newTagResult(true, merchant, vasResponse.status);
-                    tagResult.rawData = merchant.getKeyBytesList() != null ? merchant.getMerchantID().getBytes() : merchant.getMerchantID().getBytes();
+                    tagResult.rawData = merchant.getMerchantID().getBytes();
 
                     if (merchant.getKeyBytesList() != null){
 
@@ -247,8 +246,7 @@ public class TagReaderThread extends Thread
     {
         Log.d(logTag, "Run Google < " + HexUtils.bytesToHex(selectOseResponse));
 
-        GpayOseResponse gpayResponse = null;
-        gpayResponse = new GpayOseResponse();
+        GpayOseResponse gpayResponse = new GpayOseResponse();
         gpayResponse.parse(selectOseResponse);
 
         Log.d(logTag, gpayResponse.toString());
@@ -537,8 +535,7 @@ public class TagReaderThread extends Thread
 
         // The collector ID is the first 4 bytes of request.collectorId. A shorter one throws outside these
         // try blocks and is reported by run() as 0xA002.
-        int rIdLen = 4;
-        byte[] collectorId = new byte[rIdLen];
+        byte[] collectorId = new byte[4];
         System.arraycopy(this.request.collectorId, 0, collectorId, 0, 4);
         // The encoded terminal private key is handed to the callback together with the public
         // data.
@@ -588,16 +585,6 @@ public class TagReaderThread extends Thread
      * Returns every result in merchant order, failures included.
      */
     public final ApplePayNfcsdk$TagResult[] toResultArray(ArrayList<ApplePayNfcsdk$TagResult> aggrResults){
-        //set final response
-        boolean hasResult = false;
-        for (ApplePayNfcsdk$TagResult r : aggrResults) {
-            if (r.IsSuccess)
-            {
-                hasResult = true;
-                break;
-            }
-        }
-
         return aggrResults.toArray(new ApplePayNfcsdk$TagResult[aggrResults.size()]);
     }
 

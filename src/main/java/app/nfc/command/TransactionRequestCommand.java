@@ -23,7 +23,7 @@ public class TransactionRequestCommand extends CommandBase {
         List<NdefRecord> applicationTypeRecordList = new ArrayList<NdefRecord>();
 
         for (SearchCriteria.ApplicationType type : applicationTypes) {
-            NdefRecord applicationTypeRecord = new NdefRecord(TypeNameFormat.External, "str".getBytes(), new byte[]{type.getValue()}, (position == 1), ((position == numApplicationType)), null, 0);
+            NdefRecord applicationTypeRecord = new NdefRecord(TypeNameFormat.External, "str".getBytes(), new byte[]{type.getValue()}, (position == 1), (position == numApplicationType), null, 0);
             applicationTypesPayloadLength += applicationTypeRecord.getLength();
             applicationTypeRecordList.add(applicationTypeRecord);
             position++;

@@ -53,7 +53,7 @@ public class EcKeyHolder {
 
         // The encoded key ends with the 64 byte uncompressed point (32 bytes X, 32 bytes Y, big endian).
         // Prefix 0x02 if Y is even, 0x03 if Y is odd, followed by X.
-        if ((short) (key[key.length - 1] & 0xff) % 2 == 0) { // use short to deal with negative number problem
+        if ((key[key.length - 1] & 0xff) % 2 == 0) {
             compressed.put((byte) 0x02);
         } else {
             compressed.put((byte) 0x03);

@@ -122,7 +122,7 @@ public class NdefRecord {
 
         // The low three bits index values() by declaration order. All eight values 0–7 exist, so
         // no index is out of range.
-        record.tnf = TypeNameFormat.values()[(byte) (bytes[offset] & 0b00000111)];
+        record.tnf = TypeNameFormat.values()[bytes[offset] & 0b00000111];
         ++offset;
 
         // Chunked records are rejected before any length is read.
@@ -196,7 +196,7 @@ public class NdefRecord {
         buffer.order(ByteOrder.BIG_ENDIAN);
 
         // The flag bits are set in the same positions that parseRecord reads them from.
-        byte tnfByte = (byte) 0;
+        byte tnfByte = 0;
         if (messageBegin) {
             tnfByte |= (byte) 0b10000000;
         }

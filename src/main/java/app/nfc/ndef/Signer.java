@@ -59,8 +59,7 @@ public abstract class Signer {
 
             if (privateKey != null) {
 
-                Signature sig = null;
-                sig = Signature.getInstance("SHA256withECDSA");
+                Signature sig = Signature.getInstance("SHA256withECDSA");
                 sig.initSign(privateKey);
                 sig.update(rawBytes);
                 byte[] signature = sig.sign();

@@ -204,7 +204,7 @@ public class NfcService implements INfcServiceInterface {
                             // The two bytes are printed as Java bytes, so {1, 4} gives "1.4". A
                             // response shorter than two bytes throws, and that surfaces as
                             // ServiceNotConnectedException.
-                            return new String(String.valueOf(resp.getData()[0]) + "." + String.valueOf(resp.getData()[1]));
+                            return String.valueOf(resp.getData()[0]) + "." + String.valueOf(resp.getData()[1]);
                         }
                     }
                 } catch (Exception E) {
@@ -389,7 +389,7 @@ public class NfcService implements INfcServiceInterface {
                         // The layout is 1 index byte followed by five big-endian shorts (r, g, b,
                         // on, off), which makes 11 bytes. Each int is cut to its low 16 bits.
                         ByteBuffer data = ByteBuffer.allocate(11);
-                        data.put((byte) ledIndex);
+                        data.put(ledIndex);
                         data.putShort((short) rgbValues[0]);
                         data.putShort((short) rgbValues[1]);
                         data.putShort((short) rgbValues[2]);

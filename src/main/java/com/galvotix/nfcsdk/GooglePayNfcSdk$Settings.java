@@ -50,8 +50,7 @@ public class GooglePayNfcSdk$Settings extends SettingsOptions {
      */
     public boolean setPrivateKeyFromEncoded(String privateKeyContent, int keyIndex) {
         try {
-            byte[] encoded = PemKeyUtil.extractPrivateKeyBytes(privateKeyContent);
-            this.privateKeyHex = HexPrinter.asString(encoded, false);
+            this.privateKeyHex = HexPrinter.asString(PemKeyUtil.extractPrivateKeyBytes(privateKeyContent), false);
             this.keyIndex = keyIndex;
             return true;
         } catch (Exception e) {
@@ -103,10 +102,7 @@ public class GooglePayNfcSdk$Settings extends SettingsOptions {
         // overload never returns false.
         ByteBuffer bb = ByteBuffer.allocate(4);
         bb.putInt(collectorId);
-        byte [] pr = bb.array();
-        boolean result = setVASCollectorId(pr);
-
-        return result;
+        return setVASCollectorId(bb.array());
     }
 
     @Keep
