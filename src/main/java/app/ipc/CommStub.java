@@ -11,21 +11,21 @@ public abstract class CommStub extends Binder implements CommInterface {
      * descriptor. Any other binder is wrapped in a CommProxy.
      */
     public static CommInterface asInterface(IBinder remote) {
-        CommInterface interface1;
+        CommInterface result;
 
         if (remote == null) {
-            interface1 = null;
+            result = null;
 
         } else {
             IInterface iInterface = remote.queryLocalInterface("com.galvotix.gt1communication.IGT1CommunicationInterface");
             if ((iInterface == null) || !(iInterface instanceof CommInterface)) {
-                interface1 = new CommProxy(remote);
+                result = new CommProxy(remote);
 
             } else {
-                interface1 = (CommInterface) iInterface;
+                result = (CommInterface) iInterface;
             }
         }
 
-        return interface1;
+        return result;
     }
 }

@@ -102,13 +102,12 @@ public class ApplePayProtocol implements PhoneTagProtocol {
                 for (int i = 0; i < merchants.size(); i++) {
                     ApplePayConfiguration$MerchantInfo merchant = merchants.get(i);
                     try {
-                        // isLast is true for every merchant except the final one, and it is passed
-                        // on unchanged.
-                        boolean isLast = i < merchants.size() - 1;
+                        // more is true for every merchant except the final one.
+                        boolean more = i < merchants.size() - 1;
                         Log.d("ApplePayProtocol", "Trying merchant: " + merchant.getMerchantID());
 
                         // One exchange per merchant, in list order.
-                        byte[] response = tag.transceive(new GetVasDataCommand(merchant, isLast).toBytes());
+                        byte[] response = tag.transceive(new GetVasDataCommand(merchant, more).toBytes());
 
                         VasDataResponse vasResponse = new VasDataResponse();
                         vasResponse.parse(response);

@@ -125,13 +125,13 @@ public class PhoneTag {
         String result = null;
         // Any parse exception leaves result null, which connect treats as failure.
         try {
-            VendorResponse gpayResponse = new VendorResponse();
-            gpayResponse.parse(response);
+            VendorResponse vendorResponse = new VendorResponse();
+            vendorResponse.parse(response);
             
-            if (!gpayResponse.isSuccess())
+            if (!vendorResponse.isSuccess())
                 Log.e("PhoneTag", "Invalid Response from Ose: " + HexUtil.toHex(response));
             else
-                result = gpayResponse.vendor;
+                result = vendorResponse.vendor;
         }
         catch (Exception e) {
         }

@@ -18,9 +18,9 @@ public class NfcReaderThread extends Thread {
     public NfcCallback callback;
     public final String logTag = TagReaderThread.class.getSimpleName();
 
-    public NfcReaderThread(INfcServiceInterface nfcSerivceInterface, NfcCallback callback) {
+    public NfcReaderThread(INfcServiceInterface nfcServiceInterface, NfcCallback callback) {
 
-        this.nfcService = nfcSerivceInterface;
+        this.nfcService = nfcServiceInterface;
         this.callback = callback;
     }
 

@@ -17,9 +17,9 @@ public class TagReader$TagDiscoveryCallback implements NfcAdapter.ReaderCallback
     public void onTagDiscovered(Tag tag)
     {
         Log.d(TagReader.getLogTag(reader), "Found Tag");
-        for (String techTec : Arrays.asList(tag.getTechList()))
+        for (String tech : Arrays.asList(tag.getTechList()))
         {
-            Log.d(TagReader.getLogTag(reader), techTec);
+            Log.d(TagReader.getLogTag(reader), tech);
         }
         // A consuming tag handler ends processing here, having already played its own sound.
         if (TagReader.dispatchTag(reader, tag)) return;
@@ -30,24 +30,24 @@ public class TagReader$TagDiscoveryCallback implements NfcAdapter.ReaderCallback
         int responseCode = 0;
         TagResult [] results = TagReader.readTagsFrom(reader, tag);
 
-        for (TagResult what : results)
+        for (TagResult result : results)
         {
-            if (what.IgnoreResponse)
+            if (result.IgnoreResponse)
             {
                 Log.d(TagReader.getLogTag(reader), "Ignoring Response");
                 responseCode = -1;
                 continue;
             }
 
-            Log.d(TagReader.getLogTag(reader), "Vendor Response:" + what.vendor + " Success:" + what.IsSuccess);
-            if (what.IsSuccess) {
+            Log.d(TagReader.getLogTag(reader), "Vendor Response:" + result.vendor + " Success:" + result.IsSuccess);
+            if (result.IsSuccess) {
                 responseCode = 1;
             }
             else
             {
-                Log.d(TagReader.getLogTag(reader), "Error:" + what.Error);
+                Log.d(TagReader.getLogTag(reader), "Error:" + result.Error);
             }
-            reader.handleResult(what);
+            reader.handleResult(result);
         }
 
         if (responseCode == 1)

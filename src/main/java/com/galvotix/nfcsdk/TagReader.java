@@ -108,11 +108,11 @@ public class TagReader extends TagReaderCompat {
      * Set the INfcAdapterStateHandler needed to notify the user
      * of any changes in the state of the nfc controller (nfc adapter).
      *
-     * @param setter A class implementing the INfcAdapterStateHandler interface.
+     * @param handler A class implementing the INfcAdapterStateHandler interface.
      */
     @Keep
-    public void setNfcAdapterStateHandler(INfcAdapterStateHandler setter) {
-        stateHandler = setter;
+    public void setNfcAdapterStateHandler(INfcAdapterStateHandler handler) {
+        stateHandler = handler;
     }
 
     @Keep

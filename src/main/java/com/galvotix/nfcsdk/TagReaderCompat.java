@@ -37,23 +37,23 @@ public class TagReaderCompat extends TagReaderBaseCompat {
     ///     Sets the listener that is fired after tag decoding
     /// </summary>
     /// <returns>False if the listener is null</returns>
-    public boolean setTagDecodedListener(TagReaderCompat$ITagDecoded in) {
-        if (in == null) {
+    public boolean setTagDecodedListener(TagReaderCompat$ITagDecoded listener) {
+        if (listener == null) {
             return false;
         }
         try {
-            isActivity = Activity.class.isInstance(in);
+            isActivity = Activity.class.isInstance(listener);
         } catch (Exception ignore) {
             isActivity = false;
         }
         if (!isActivity) {
             try {
-                isFragment = Fragment.class.isInstance(in);
+                isFragment = Fragment.class.isInstance(listener);
             } catch (Exception ignore) {
                 isFragment = false;
             }
         }
-        listener = in;
+        this.listener = listener;
         return true;
     }
 
@@ -141,7 +141,7 @@ public class TagReaderCompat extends TagReaderBaseCompat {
     /// </summary>
     @Keep
     @Deprecated
-    public boolean appleSetVASFilter(byte[] string) {
+    public boolean appleSetVASFilter(byte[] filter) {
         // Null clears the filter. Any other length than 5 is rejected and the previous filter is
         // kept.
         ApplePayConfiguration$MerchantInfo info = getMerchantInfo();
@@ -149,7 +149,7 @@ public class TagReaderCompat extends TagReaderBaseCompat {
         if (info == null)
             return false;
         else
-            return info.setVASFilter(string);
+            return info.setVASFilter(filter);
     }
 
 

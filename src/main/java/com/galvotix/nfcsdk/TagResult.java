@@ -28,12 +28,9 @@ public class TagResult extends TagResultBase {
     public byte[] rawResult = new byte[0];
 
 
-    /**
-     * The message argument is stored as the vendor string, not in Error.
-     */
-    public TagResult(boolean status, String message) {
+    public TagResult(boolean status, String vendor) {
         IsSuccess = status;
-        vendor = message;
+        this.vendor = vendor;
     }
 
     public TagResult() {

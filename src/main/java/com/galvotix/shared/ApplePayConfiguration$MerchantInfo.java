@@ -136,12 +136,12 @@ public class ApplePayConfiguration$MerchantInfo extends ApplePayMerchantInfoBase
 	 *
 	 */
 	@Keep
-	public boolean setMerchantURL(String newMerchantURL, boolean decryptPKEM) {
+	public boolean setMerchantURL(String newMerchantURL, boolean urlOnlyMode) {
 		
 		
 		// The mode is written before the URL is checked, so it changes even when the URL is
 		// rejected.
-		urlOnly = decryptPKEM;
+		urlOnly = urlOnlyMode;
 		Log.d("ApplePayC.MerchantInfo",	"Set URL mode: " +	urlOnly);
 
 		// Null or empty clears the URL and counts as success.

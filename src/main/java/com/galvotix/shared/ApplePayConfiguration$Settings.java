@@ -28,13 +28,13 @@ import java.util.ArrayList;
          * Position in the merchant list of the first entry with this exact id, or -1 when it is
          * absent or the list is null.
          */
-        public int indexOfMerchant(String encoded) {
+        public int indexOfMerchant(String merchantId) {
 
             int position =0;
 
             if (merchants == null) return -1;
             for (ApplePayConfiguration$MerchantInfo element : merchants) {
-                if(element.matchMerchantID(encoded)) return position;
+                if(element.matchMerchantID(merchantId)) return position;
                 ++position;
             }
             return -1;
