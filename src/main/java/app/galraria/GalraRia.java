@@ -72,7 +72,7 @@ public abstract class GalraRia {
         // Try each key until one yields a non-empty result
         for (byte[] keyBytes : keys) {
             // A remote failure on one key is logged and the next key is tried. If none succeeds,
-            // the last key's result, possibly null or empty, is returned.
+            // the result of the last call that returned, possibly null or empty, is returned.
             try {
                 resultBytes = ((DecryptionServiceProxy) decryptionService).decryptSimple(result.rawResult, result.merchantBytes, keyBytes);
                 if ((resultBytes != null) && (resultBytes.length > 0)) {

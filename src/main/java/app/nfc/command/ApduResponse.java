@@ -14,7 +14,7 @@ public class ApduResponse {
         ByteBuffer statusWordBuffer = ByteBuffer.wrap(raw, raw.length - 2, 2);
         statusWord = statusWordBuffer.getShort();
 
-        //Do not try to parse an ISO 7816 successful response;
+        // A bare status word has nothing more to parse.
         if (raw.length > 2) {
 
             NdefRecord[] ndef = NdefRecord.parse(raw);

@@ -26,7 +26,8 @@ public interface INfcServiceInterface {
 
     boolean SetLed(byte ledIndex, int[] rgbValues, int onTime, int offTime);
     /**
-     * Each value goes to the reader as a 16-bit big-endian field.
+     * In framed mode each value goes to the reader as a 16-bit big-endian field; in direct mode
+     * both are passed on as ints.
      */
     boolean SetSettings(short idleTimeout, short pollingPeriodMS) throws ServiceNotConnectedException;
     void Unregister() throws RemoteException;

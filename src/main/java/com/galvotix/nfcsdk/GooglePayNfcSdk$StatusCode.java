@@ -8,10 +8,10 @@ import androidx.annotation.Keep;
 @Keep
 public class GooglePayNfcSdk$StatusCode extends TagResult$StatusCode {
     /**
-     * Every constant here is 0x9000 or above, so the short cast makes it negative: 0x9100 is
-     * stored as -28416. A status word built as an unsigned int must be cast to short before
-     * comparing, or nothing matches. USERINTERVENTIONERQUIRED shares its name with the Apple
-     * constant but has a different value, so use the class that matches the vendor.
+     * Every constant here but FILE_NOT_FOUND is 0x9000 or above, so the short cast makes it
+     * negative: 0x9100 is stored as -28416. A status word built as an unsigned int must be cast
+     * to short before comparing, or nothing matches. USERINTERVENTIONERQUIRED shares its name
+     * with the Apple constant but has a different value, so use the class that matches the vendor.
      */
     public final GooglePayNfcSdk sdk;
 

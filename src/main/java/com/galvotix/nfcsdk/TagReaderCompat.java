@@ -162,7 +162,7 @@ public class TagReaderCompat extends TagReaderBaseCompat {
     public boolean googleSetServiceRequests(ServiceType types) {
         GooglePayNfcSdk$Settings settings = TagProcessor.getGooglePaySettings();
 
-        // Null is passed through unchanged rather than becoming an empty set.
+        // Null is passed on, and setServiceTypes turns it into an empty set.
         if (types == null)
             settings.setServiceTypes(null);
         else {
