@@ -533,8 +533,8 @@ public class TagReaderThread extends Thread
             return;
         }
 
-        // The collector ID is the first 4 bytes of request.collectorId. A shorter one throws outside these
-        // try blocks and is reported by run() as 0xA002.
+        // The collector ID is the first 4 bytes of request.collectorId. A shorter one throws
+        // outside these try blocks and is reported by run() as 0xA002.
         byte[] collectorId = new byte[4];
         System.arraycopy(this.request.collectorId, 0, collectorId, 0, 4);
         // The encoded terminal private key is handed to the callback together with the public
