@@ -39,61 +39,57 @@ public class NfcReaderThread extends Thread {
     @Override
     public void run() {
 
+        byte[] tagInfo;
+        ByteBuffer bb = ByteBuffer.allocate(256);
+
+        byte[] readCommand = {0x30, 0x00}; // read
+
         try {
-            byte[] tagInfo;
-            ByteBuffer bb = ByteBuffer.allocate(256);
 
-            byte[] readCommand = {0x30, 0x00}; // read
+            for (int i = 6; i < 16; i += 4) {
 
-            try {
+                readCommand[1] = (byte) i;
 
-                for (int i = 6; i < 16; i += 4) {
+                tagInfo = nfcService.NfcTagTransceive(readCommand);
 
-                    readCommand[1] = (byte) i;
-
-                    tagInfo = nfcService.NfcTagTransceive(readCommand);
-
-                    if (tagInfo == null || tagInfo.length < 16) {
-                        TagInfo[] result = buildErrorResult(TagResult$StatusCode.TAGLOST, "TAG_LOST");
-                        callback.tagDecoded(result);
-                        return;
-                    }
-
-                    Log.e(logTag, "(" + String.valueOf(i) + ") " + tagInfo.length + " bytes:" + HexUtil.toHex(tagInfo));
-                    bb.put(tagInfo, 0, 16);
+                if (tagInfo == null || tagInfo.length < 16) {
+                    TagInfo[] result = buildErrorResult(TagResult$StatusCode.TAGLOST, "TAG_LOST");
+                    callback.tagDecoded(result);
+                    return;
                 }
 
-                Log.e(logTag, HexUtil.toHex(bb.array()));
-
-                int p = 0;
-                for (byte b : bb.array()) {
-                    if (b != '\0') {
-                        p++;
-                    } else {
-                        break;
-                    }
-                }
-
-                final ByteBuffer out = ByteBuffer.allocate(p);
-                System.arraycopy(bb.array(), 0, out.array(), 0, p);
-
-                final TagInfo[] found = new TagInfo[]{new TagInfo()};
-
-                found[0].present = true;
-                found[0].data = out.array();
-                found[0].tagType = TagType.Passive;
-
-                callback.tagDecoded(found);
-
-            } catch (TransceiveException e) {
-                TagInfo[] result = buildErrorResult(TagResult$StatusCode.TAGLOST, "TAG_LOST - " + e.errorMessage);
-                callback.tagDecoded(result);
-            } catch (Exception e) {
-                TagInfo[] result = buildErrorResult(TagResult$StatusCode.IOEXCEPTION, "IO Exception -" + e.getMessage());
-                callback.tagDecoded(result);
+                Log.e(logTag, "(" + String.valueOf(i) + ") " + tagInfo.length + " bytes:" + HexUtil.toHex(tagInfo));
+                bb.put(tagInfo, 0, 16);
             }
-        } finally {
 
+            Log.e(logTag, HexUtil.toHex(bb.array()));
+
+            int p = 0;
+            for (byte b : bb.array()) {
+                if (b != '\0') {
+                    p++;
+                } else {
+                    break;
+                }
+            }
+
+            final ByteBuffer out = ByteBuffer.allocate(p);
+            System.arraycopy(bb.array(), 0, out.array(), 0, p);
+
+            final TagInfo[] found = new TagInfo[]{new TagInfo()};
+
+            found[0].present = true;
+            found[0].data = out.array();
+            found[0].tagType = TagType.Passive;
+
+            callback.tagDecoded(found);
+
+        } catch (TransceiveException e) {
+            TagInfo[] result = buildErrorResult(TagResult$StatusCode.TAGLOST, "TAG_LOST - " + e.errorMessage);
+            callback.tagDecoded(result);
+        } catch (Exception e) {
+            TagInfo[] result = buildErrorResult(TagResult$StatusCode.IOEXCEPTION, "IO Exception -" + e.getMessage());
+            callback.tagDecoded(result);
         }
     }
 }
