@@ -54,7 +54,7 @@ public class Phone extends Device {
         }
     }
 
-    private Phone(boolean apple) {
+    protected Phone(boolean apple) {
         this.apple = apple;
     }
 

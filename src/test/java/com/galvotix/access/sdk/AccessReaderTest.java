@@ -243,20 +243,10 @@ public class AccessReaderTest {
         reader.setReaderState(reader.READERSTATE_ENABLED);
         cradle.removalDelay = -1;
         // An iPhone whose OSE answer lacks the loyalty capabilities: INVALID_MOBILE_CAPABILITIES.
-        cradle.place(new Device() {
+        cradle.place(new Phone(true) {
             @Override
             protected byte[] answer(byte[] command) {
                 return HexFormat.of().parseHex("6f1d50084170706c655061799f210201009f2404000000009f2304000000009000");
-            }
-
-            @Override
-            public int[] technologies() {
-                return new int[] {Field.NFC_A, Field.ISO_DEP};
-            }
-
-            @Override
-            public byte[] uid() {
-                return new byte[] {0x08, 0x12, 0x34, 0x56};
             }
         });
         for (int i = 0; i < 2000 && cradle.removalDelay < 0; i++) {
